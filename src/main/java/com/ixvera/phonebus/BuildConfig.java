@@ -1,0 +1,5 @@
+package com.ixvera.phonebus;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.zenrovel.base;
+
+public class BaseHolder {
+
+}
