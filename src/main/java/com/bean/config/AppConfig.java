@@ -82,6 +82,7 @@ public class AppConfig extends Application {
 	private static final String TEXT_MODEL_NAME = "bd_etts_text.dat";
 	private String mSampleDirPath;
 	public static String cache;
+	public static File cameraFile;
 
 	public final static int REQUEST_CODE_CAMERA = 18;
 	public final static int ACTION_GET_PIC_LOCAL = 19;

@@ -20,4 +20,5 @@ public class NoticeInfo {
 	public int stationItem=0;
 	public String stationItemstr1;
 	public String up_or_down;
+	public boolean idUpNotice;
 }

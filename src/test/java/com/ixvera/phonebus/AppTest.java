@@ -1,0 +1,102 @@
+package com.ixvera.phonebus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bean.config.AppConfig;
+import com.busserver.BusServer;
+import com.zenrovel.base.BaseActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Job tests: the app under Robolectric against the bus server running in-process on 8100/8101. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static BusServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new BusServer(8100, 8101);
+		server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.close();
+	}
+
+	/** the app keeps its state in statics, which outlive Robolectric's per-test application */
+	@Before
+	public void resetApp() throws Exception {
+		java.lang.reflect.Field prefs = AppConfig.class.getDeclaredField("userinfo");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
+		AppConfig.user = null;
+		AppConfig.userType = null;
+		AppConfig.userTypes.clear();
+		AppConfig.location = null;
+		BaseActivity.allActivity.clear();
+	}
+
+	@After
+	public void drain() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** runs the main looper while the network threads work, until done holds (at most 15 s) */
+	protected static void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** lets delayed messages of the main looper run */
+	protected static void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** the activity the given one started last (null if none) */
+	protected static Intent started(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+	}
+
+	protected static void saveLogin(String mobile, String pass) {
+		com.zenmemex.util.PreferenceUtils.setPrefString(AppConfig.context, "code", mobile);
+		com.zenmemex.util.PreferenceUtils.setPrefString(AppConfig.context, "pass", pass);
+	}
+}
