@@ -135,8 +135,8 @@ public class MainService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(this,
                 (R.string.app_name), i, PendingIntent.FLAG_UPDATE_CURRENT);
         // 放入已配置好的信息
-        n.setLatestEventInfo(this, getString(R.string.app_name), msg,
-                contentIntent);
+        n = Notification.Builder.recoverBuilder(this, n).setContentTitle(getString(R.string.app_name))
+                .setContentText(msg).setContentIntent(contentIntent).build();
         // 发出状态栏通知
         nm.notify((R.string.app_name), n);
         // The stored "msgs" list always holds one element. Each call overwrites the earlier

@@ -3,13 +3,21 @@ package com.ixvera.phonebus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.bean.config.AppConfig;
 import com.busserver.BusServer;
+import com.zenmemex.service.BootReceiver;
+import com.zenmemex.service.LocationService;
+import com.zenmemex.service.MainService;
+import com.zenmemex.service.NoticeService;
 import com.zenrovel.base.BaseActivity;
 
 import org.junit.After;
@@ -17,7 +25,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -50,6 +60,19 @@ public abstract class AppTest {
 		AppConfig.userTypes.clear();
 		AppConfig.location = null;
 		BaseActivity.allActivity.clear();
+		BootReceiver.mainService = null;
+		LocationClient.setTestLocation(0, 0, null);
+		bindable(MainService.class);
+		bindable(NoticeService.class);
+		bindable(LocationService.class);
+	}
+
+	/** the system's part: binding a service of the app creates it and hands its binder over */
+	private static void bindable(Class<? extends Service> c) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, c);
+		Service s = Robolectric.buildService(c, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c), s.onBind(intent));
 	}
 
 	@After
