@@ -79,8 +79,8 @@ public class StationQuery extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				// Cancel returns RESULT_OK with the unchanged intent; a pick returns 22.
-				setResult(RESULT_OK,it);
+				// Cancel returns RESULT_CANCELED, so no endpoint is set; a pick returns 22.
+				setResult(RESULT_CANCELED,it);
 				finish(); 
 				
 			}

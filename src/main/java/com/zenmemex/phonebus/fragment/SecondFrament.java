@@ -122,8 +122,8 @@ public class SecondFrament extends FinalFragment implements View.OnClickListener
 			// coordinates are not saved again. A duplicate keeps its place in the list.
 			boolean flag = true;
 			for (int i = 0; i < searchInfos.size(); i++) {// 取出集合中的SearchInfo
-				if (searchInfos.get(i).sname.equals(startname)
-						&& searchInfos.get(i).ename.equals(endName)) {
+				if (StrUtil.nullToStr(searchInfos.get(i).sname).equals(StrUtil.nullToStr(startname))
+						&& StrUtil.nullToStr(searchInfos.get(i).ename).equals(StrUtil.nullToStr(endName))) {
 					flag = false;
 					break;
 				}
