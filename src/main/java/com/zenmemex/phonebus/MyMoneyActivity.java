@@ -63,7 +63,7 @@ public class MyMoneyActivity extends BaseActivity {
 		// RZActivity opens only when the certification status is exactly "2". Any other value,
 		// including null, does nothing.
 		if ("2".equals(AppConfig.user.getCertificationStatus())) {
-			startActivity(new Intent(getApplicationContext(), RZActivity.class).putExtra("id", 2));
+			startActivity(new Intent(getApplicationContext(), RZActivity.class).putExtra("id", "2"));
 		}
 	}
 
