@@ -102,7 +102,7 @@ public class SSPayActivity extends BaseActivity {
 	 */
 	public void paynow(View v) {
 		// "ye" means paying from balance through payIt. Alipay and WeChat go through reCharge and
-		// Pingpp. Both post driverid and channel to the same KCQRRecharge address.
+		// Pingpp. Both post driverid, channel, lineno and qid to the same KCQRRecharge address.
 		if(paystype.equals("ye")){
 			payIt();
 		}else{
@@ -114,6 +114,8 @@ public class SSPayActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("driverid", user.getUserid());
 		map.put("channel", paystype);
+		map.put("lineno", user.getLineno() + "");
+		map.put("qid", user.getQid() + "");
 		dialog.show();
 		WebNetTool.getData(NetAddress.KCQRRecharge, map, new WebNetTool.INetBack() {
 			@Override
@@ -231,6 +233,8 @@ public class SSPayActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("driverid", user.getUserid());
 		map.put("channel", paystype);
+		map.put("lineno", user.getLineno() + "");
+		map.put("qid", user.getQid() + "");
 		WebNetTool.getData(NetAddress.KCQRRecharge, map, new WebNetTool.INetBack() {
 
 			@Override
