@@ -211,7 +211,8 @@ public class CityChoiceActivity extends BaseActivity implements View.OnClickList
 			if(data.size()>0){
 				for(int i=0;i<data.size();i++){
 					if(data.get(i).getName() != null && data.get(i).getName().equals(str)){
-						break;
+						saveCity(data.get(i));
+						return;
 					}
 				}
 			}
