@@ -1,0 +1,172 @@
+package com.ixvera.phonebus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.PolylineOptions;
+import com.baidu.mapapi.model.LatLng;
+import com.bean.config.AppConfig;
+import com.busserver.Store;
+import com.zenmemex.phonebus.BusLineDetailActivity;
+import com.zenmemex.phonebus.MapLineActivity;
+import com.zenmemex.service.LocationService;
+import com.zenmemex.service.NoticeService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** J10 a line's stations and buses, J11 the line on the map. */
+public class LineTest extends AppTest {
+	private final Map<Integer, Integer> moved = new HashMap<Integer, Integer>();
+
+	@Before
+	public void mainRan() {
+		// the main screen has bound the reminder service and located the rider
+		LocationService.bdlocation = null;
+		AppConfig.noticeService = Robolectric.buildService(NoticeService.class).create().get();
+		LocationClient.setTestLocation(34.7505, 113.6585, "郑州市");
+		later(4000); // the location service's next scan
+	}
+
+	@After
+	public void busesBack() {
+		for (Map.Entry<Integer, Integer> e : moved.entrySet())
+			moveBus(e.getKey(), e.getValue());
+	}
+
+	private void moveBus(int no, int station) {
+		synchronized (server.store()) {
+			for (Store.Line l : server.store().city("0371").lines)
+				for (Store.Bus b : l.buses)
+					if (b.bus_no == no) {
+						moved.putIfAbsent(no, b.station);
+						b.station = station;
+					}
+		}
+	}
+
+	private static BusLineDetailActivity open(String no) {
+		Intent i = new Intent().putExtra("line", "{\"line_no\":\"" + no + "\",\"line_name\":\"" + no + "路\",\"is_up_down\":\"1\"}");
+		return Robolectric.buildActivity(BusLineDetailActivity.class, i).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** the stations shown, each with the bus standing at it ("建设路口:101") */
+	private static String stations(Activity d) {
+		LinearLayout line = d.findViewById(R.id.line);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < line.getChildCount(); i++) {
+			TextView bus = line.getChildAt(i).findViewById(R.id.num1);
+			b.append(((TextView) line.getChildAt(i).findViewById(R.id.text1)).getText());
+			if (bus.getVisibility() == View.VISIBLE && bus.length() > 0)
+				b.append(':').append(bus.getText());
+			b.append(' ');
+		}
+		return b.toString().trim();
+	}
+
+	@Test
+	public void showsBothDirectionsWithTheirBusesAndTheWaitAtAStation() {
+		BusLineDetailActivity d = open("1");
+		String up = "西郊公园 建设路口:101 人民公园 二七广场 中心广场(最近) 紫荆山 东风路口 东站";
+		await(() -> stations(d).equals(up));
+		assertEquals("1路", text(d, R.id.title_mid));
+		assertEquals("西郊公园", text(d, R.id.from));
+		assertEquals("东站", text(d, R.id.to));
+		assertEquals("首末班  05:30-23:00", text(d, R.id.time));
+		assertEquals("票价：1.00元", text(d, R.id.price));
+		assertEquals("因道路施工，1路上行暂不停靠建设路口站", text(d, R.id.notice));
+		assertEquals("到站  1", text(d, R.id.instationnum));
+		assertEquals("途中  1", text(d, R.id.outstanum));
+
+		// at 紫荆山: bus 102 comes from the station before, 101 three stations before, 2.6 km away
+		((LinearLayout) d.findViewById(R.id.line)).getChildAt(5).findViewById(R.id.text1).performClick();
+		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("紫荆山", ((TextView) panel.findViewById(R.id.tvtitle)).getText().toString());
+		assertEquals("即将到站", ((TextView) panel.findViewById(R.id.tvwaitmes1)).getText().toString());
+		assertEquals("3", ((TextView) panel.findViewById(R.id.tvwaitmes2)).getText().toString());
+		assertEquals("2.6公里", ((TextView) panel.findViewById(R.id.tvdistance2)).getText().toString());
+
+		// the buses are asked for again every 15 s, and on refresh
+		moveBus(101, 3);
+		later(15000);
+		await(() -> stations(d).startsWith("西郊公园 建设路口 人民公园:101 "));
+		assertEquals("2", ((TextView) panel.findViewById(R.id.tvwaitmes2)).getText().toString());
+		moveBus(101, 4);
+		click(d, R.id.text5);
+		await(() -> stations(d).startsWith("西郊公园 建设路口 人民公园 二七广场:101 "));
+
+		click(d, R.id.text2);
+		await(() -> stations(d).equals("东站 东风路口 紫荆山:103 中心广场(最近) 二七广场 人民公园 建设路口 西郊公园"));
+		assertEquals("东站", text(d, R.id.from));
+		assertEquals("西郊公园", text(d, R.id.to));
+		assertEquals(View.GONE, d.findViewById(R.id.notice).getVisibility());
+		click(d, R.id.text2);
+		await(() -> stations(d).startsWith("西郊公园 建设路口 人民公园 二七广场:101 "));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.notice).getVisibility());
+	}
+
+	/** the map's markers by their label ("人民公园" or a bus number) and position */
+	private static Map<String, LatLng> markers(BaiduMap map) {
+		Map<String, LatLng> m = new HashMap<String, LatLng>();
+		for (Overlay o : map.getOverlays())
+			if (o instanceof Marker && ((Marker) o).getIcon().view != null)
+				m.put(((TextView) ((Marker) o).getIcon().view.findViewById(R.id.text)).getText().toString(),
+						((Marker) o).getPosition());
+		return m;
+	}
+
+	private static PolylineOptions route(BaiduMap map) {
+		for (Overlay o : map.getOverlays())
+			if (o.getOptions() instanceof PolylineOptions)
+				return (PolylineOptions) o.getOptions();
+		return null;
+	}
+
+	@Test
+	public void theMapShowsTheRouteStationsAndMovingBuses() {
+		BusLineDetailActivity d = open("3");
+		await(() -> stations(d).contains("人民公园:301"));
+		click(d, R.id.title_right);
+		Intent i = started(d);
+		assertEquals(MapLineActivity.class.getName(), i.getComponent().getClassName());
+		MapLineActivity m = Robolectric.buildActivity(MapLineActivity.class, i).setup().get();
+		BaiduMap map = ((MapView) m.findViewById(R.id.bmapView)).getMap();
+
+		assertEquals(7, route(map).getPoints().size());
+		assertEquals(34.7690, route(map).getPoints().get(0).latitude, 1e-9);
+		Map<String, LatLng> at = markers(map);
+		assertEquals(8, at.size());
+		assertEquals(113.6440, at.get("301").longitude, 1e-9);
+		assertEquals(at.get("人民公园").longitude, at.get("301").longitude, 1e-9);
+
+		moveBus(301, 4);
+		m.findViewById(R.id.title_right1).performClick();
+		await(() -> markers(map).get("301").longitude == markers(map).get("二七广场").longitude);
+		assertEquals(8, markers(map).size());
+		moveBus(301, 5);
+		later(15000);
+		await(() -> markers(map).get("301").latitude == markers(map).get("火车站").latitude);
+		assertEquals(7, route(map).getPoints().size());
+	}
+}
