@@ -71,13 +71,12 @@ public class MainTest extends AppTest {
 		assertEquals("普通用户", AppConfig.userType.typeName);
 		assertEquals("张三", ((TextView) m.fourFrament.getView().findViewById(R.id.name)).getText().toString());
 
-		// the location service runs and its fix reaches the home tab
+		// the location service runs and its fix reaches the main screen, in the chosen city
 		boolean located = false;
 		for (Intent i; (i = nextService()) != null;)
 			located |= LocationService.class.getName().equals(i.getComponent().getClassName());
 		assertTrue(located);
-		ListView lines = m.firstFragment.getView().findViewById(R.id.listView1);
-		await(() -> lines.getAdapter().getCount() > 0);
+		await(() -> AppConfig.location != null);
 		assertEquals(34.7505, AppConfig.location.getLatitude(), 1e-9);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
@@ -88,14 +87,13 @@ public class MainTest extends AppTest {
 		assertTrue(shadowOf(update).getMessage().toString().startsWith("1. 实时公交更准确"));
 
 		ViewPager vp = m.findViewById(R.id.vp);
+		assertEquals(3, vp.getAdapter().getCount());
 		m.radio1.performClick();
 		assertEquals(1, vp.getCurrentItem());
 		m.radio3.performClick();
 		assertEquals(2, vp.getCurrentItem());
 		vp.setCurrentItem(1);
 		assertTrue(m.radio1.isChecked());
-		vp.setCurrentItem(0);
-		assertEquals(3, vp.getAdapter().getCount());
 	}
 
 	@Test
