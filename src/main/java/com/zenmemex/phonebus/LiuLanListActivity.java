@@ -104,7 +104,7 @@ public class LiuLanListActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				startActivity(new Intent(LiuLanListActivity.this,
-						LiuLanListActivity.class));
+						LiuLanListActivity.class).putExtra("AdInfo", JSON.toJSONString(adInfo)));
 
 			}
 		});

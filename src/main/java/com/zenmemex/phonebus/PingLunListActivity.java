@@ -133,7 +133,7 @@ public class PingLunListActivity extends BaseActivity implements LoadMoreListVie
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
-					PingLunListActivity.this.startActivity(new Intent(PingLunListActivity.this, PingLunListActivity.class));
+					PingLunListActivity.this.startActivity(new Intent(PingLunListActivity.this, PingLunListActivity.class).putExtra("AdInfo", JSON.toJSONString(adInfo)));
 				}
 				
 			});
