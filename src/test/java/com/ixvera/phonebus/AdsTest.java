@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -28,6 +32,9 @@ import com.zenmemex.phonebus.PingLunListActivity;
 import com.zenmemex.phonebus.VedioActivity;
 import com.zenmemex.phonebus.fragment.FourFrament;
 import com.zenmemex.phonebus.fragment.ThirdFrament;
+import com.zenmemex.phonebus.pay.XXPayActivity1;
+import com.zenmemex.phonebus.xx.XXInfoAddActivity;
+import com.zenmemex.phonebus.xx.XXInfoAddActivity2;
 import com.zenmemex.phonebus.xx.XXInfoDetailActivity;
 import com.zenmemex.phonebus.xx.XXPayInfoAddActivity;
 import com.zenmemex.view.photo.ImageViewActivity;
@@ -36,6 +43,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** J31 my ads (visitors, comments, payment, detail, viewing reward) and J32 publishing an ad. */
 public class AdsTest extends AppTest {
@@ -84,7 +95,7 @@ public class AdsTest extends AppTest {
 	private static void payment(Activity a) {
 		ShadowActivity.IntentForResult[] r = { null };
 		await(() -> (r[0] = shadowOf(a).getNextStartedActivityForResult()) != null
-				&& r[0].intent.getComponent().getClassName().equals(PaymentActivity.class.getName()));
+				&& new ComponentName(a, PaymentActivity.class).equals(r[0].intent.getComponent()));
 		Activity p = Robolectric.buildActivity(PaymentActivity.class, r[0].intent).create().get();
 		shadowOf(a).receiveResult(r[0].intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 	}
@@ -201,5 +212,61 @@ public class AdsTest extends AppTest {
 		}
 		screen.pause().resume();
 		await(() -> row(list(mine), 0).contains("待播放"));
+	}
+
+	@Test
+	public void anAdPublishedFromTheFeedIsPaidAndShowsInMyAds() throws Exception {
+		login(2);
+		double balance = server.store().user(2).balance;
+		FragmentActivity feed = host(new ThirdFrament());
+		feed.findViewById(R.id.title_right1).performClick();
+		XXInfoAddActivity add = open(XXInfoAddActivity.class, started(feed));
+		type(add, R.id.tit, "寻狗启事");
+		type(add, R.id.et, "黄色小狗，二七广场走失");
+		click(add, R.id.imgadd);
+		File photo = new File(add.getCacheDir(), "dog.png");
+		Files.write(photo.toPath(), server.store().files.get("/img/ad-1.png"));
+		Intent pick = started(add);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		// and a clip from the gallery, whose frame the device gives as the thumbnail
+		File clip = new File(add.getCacheDir(), "dog.mp4");
+		Files.write(clip.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "32");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1000000, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+		click(add, R.id.vedioadd);
+		pick = started(add);
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+		click(add, R.id.title_right1);
+
+		XXInfoAddActivity2 pay = open(XXInfoAddActivity2.class, started(add));
+		later(500);
+		type(pay, R.id.price, "0.5");
+		type(pay, R.id.times, "10");
+		assertEquals("合计：¥5.25(包含手续费: 0.25元)", ((TextView) pay.findViewById(R.id.allpay)).getText().toString());
+		click(pay, R.id.pay);
+		payment(pay);
+		assertEquals("cancel", toast());
+		Store.Ad ad = server.store().ads.get(server.store().ads.size() - 1);
+		assertEquals("寻狗启事", ad.title);
+		assertEquals("3", ad.type);
+		assertEquals(1, ad.imgs.size());
+		assertEquals(8, server.store().files.get(ad.video).length);
+		assertNotNull(ad.videoImg);
+		assertEquals(0, ad.adstate);
+
+		// unpaid: paid later from the balance on the ad payment screen
+		XXPayActivity1 later = Robolectric.buildActivity(XXPayActivity1.class, new Intent().putExtra("aid", ad.id + "")).setup().get();
+		click(later, R.id.paynow);
+		await(() -> later.isFinishing());
+		assertEquals("支付成功，请等待审核", toast());
+		assertEquals(1, ad.adstate);
+		assertEquals(balance - 5.25, server.store().user(2).balance, 0.001);
+
+		GGActivity mine = Robolectric.buildActivity(GGActivity.class).setup().get();
+		await(() -> list(mine).getAdapter().getCount() > 0);
+		assertTrue(row(list(mine), 0), row(list(mine), 0).contains("寻狗启事") && row(list(mine), 0).contains("待审核"));
 	}
 }
