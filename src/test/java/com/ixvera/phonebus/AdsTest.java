@@ -87,6 +87,32 @@ public class AdsTest extends AppTest {
 		return s.toString();
 	}
 
+	/** the position of the row showing text */
+	private static int at(ListView lv, String text) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (row(lv, i).contains(text))
+				return i;
+		throw new AssertionError(text + " not listed");
+	}
+
+	private static Store.Ad seed(int id, int userid, int adstate, String title) {
+		Store.Ad ad = new Store.Ad();
+		ad.id = id;
+		ad.userid = userid;
+		ad.adstate = adstate;
+		ad.type = "0";
+		ad.title = title;
+		ad.createTime = "2024-06-05 10:00:00";
+		ad.auction = 0.5;
+		ad.adtime = 10;
+		ad.scalecost = 0.25;
+		ad.totalcost = 5.25;
+		synchronized (server.store()) {
+			server.store().ads.add(ad);
+		}
+		return ad;
+	}
+
 	private static void tap(ListView lv, int pos) {
 		lv.performItemClick(null, pos, pos);
 	}
@@ -103,19 +129,25 @@ public class AdsTest extends AppTest {
 	@Test
 	public void aViewerEarnsTheRewardAndTheOwnerSeesVisitorAndComments() {
 		login(2);
+		double balance = server.store().user(2).balance;
 		FragmentActivity feed = host(new ThirdFrament());
 		ListView lv = feed.findViewById(R.id.listView1);
 		await(() -> lv.getAdapter().getCount() > 0);
-		assertTrue(row(lv, 0), row(lv, 0).contains("王师傅家常菜开业"));
-		tap(lv, 0);
+		tap(lv, at(lv, "王师傅家常菜开业"));
 		XXInfoDetailActivity detail = open(XXInfoDetailActivity.class, started(feed));
 		later(1000);
 		assertEquals("停留:13秒", ((TextView) detail.findViewById(R.id.title_right1)).getText().toString());
 		later(14000);
 		await(() -> "赚取0.5".equals(toast()));
 		assertEquals("赚取0.5元", SpeechSynthesizer.getLastSpoken());
-		assertEquals(20.5, server.store().user(2).balance, 0.001);
-		assertEquals(20.5f, AppConfig.user.getBalance(), 0.001);
+		assertEquals(balance + 0.5, server.store().user(2).balance, 0.001);
+		assertEquals(balance + 0.5, AppConfig.user.getBalance(), 0.001);
+		// the viewer comments under the ad
+		View bar = detail.findViewById(R.id.line);
+		((TextView) bar.findViewById(R.id.room)).setText("看起来不错");
+		bar.findViewById(R.id.add).performClick();
+		await(() -> row(list(detail), 0).contains("评论（2）"));
+		assertTrue(row(list(detail), 1).contains("看起来不错"));
 
 		// the owner: me tab -> my ads -> the ad's visitors -> its comments
 		login(1);
@@ -123,56 +155,49 @@ public class AdsTest extends AppTest {
 		tap((ListView) me.findViewById(R.id.listview), 6);
 		GGActivity mine = open(GGActivity.class, started(me));
 		await(() -> list(mine).getAdapter().getCount() > 0);
-		assertTrue(row(list(mine), 0), row(list(mine), 0).contains("待播放"));
-		tap(list(mine), 0);
+		int mineAt = at(list(mine), "王师傅家常菜开业");
+		assertTrue(row(list(mine), mineAt).contains("待播放"));
+		tap(list(mine), mineAt);
 		LiuLanListActivity visitors = open(LiuLanListActivity.class, started(mine));
 		await(() -> list(visitors).getAdapter().getCount() > 0);
 		assertTrue(row(list(visitors), 0), row(list(visitors), 0).contains("张三"));
 		// a visitor row opens the ad's visitors again
 		tap(list(visitors), 0);
 		LiuLanListActivity again = open(LiuLanListActivity.class, started(visitors));
-		await(() -> list(again).getAdapter().getCount() == 1);
+		await(() -> list(again).getAdapter().getCount() > 0);
 		click(visitors, R.id.title_right1);
 		PingLunListActivity comments = open(PingLunListActivity.class, started(visitors));
-		await(() -> list(comments).getAdapter().getCount() > 0);
-		assertTrue(row(list(comments), 0), row(list(comments), 0).contains("味道不错"));
+		await(() -> list(comments).getAdapter().getCount() == 2);
+		assertTrue(row(list(comments), 1), row(list(comments), 1).contains("味道不错"));
+		click(comments, R.id.add);
+		assertEquals("请输入评论内容", toast());
+		assertEquals(2, server.store().ad(1).ccount);
 		type(comments, R.id.room, "欢迎光临");
 		click(comments, R.id.add);
-		await(() -> list(comments).getAdapter().getCount() == 2);
+		await(() -> list(comments).getAdapter().getCount() == 3);
 		assertTrue(row(list(comments), 0).contains("欢迎光临"));
-		assertEquals(2, server.store().ad(1).ccount);
+		assertEquals(3, server.store().ad(1).ccount);
 		tap(list(comments), 1);
 		PingLunListActivity comments2 = open(PingLunListActivity.class, started(comments));
-		await(() -> list(comments2).getAdapter().getCount() == 2);
+		await(() -> list(comments2).getAdapter().getCount() == 3);
 	}
 
 	@Test
 	public void myUnpaidAdIsPaidAndItsDetailShowsPictureAndVideo() {
-		Store.Ad ad = new Store.Ad();
-		ad.id = 77;
-		ad.userid = 1;
+		Store.Ad ad = seed(77, 1, 0, "开业大酬宾");
 		ad.type = "3";
-		ad.title = "开业大酬宾";
 		ad.content = "全场八折";
-		ad.createTime = "2024-06-05 10:00:00";
 		ad.imgs.add("/img/ad-1.png");
 		ad.video = "/video/ad-77.mp4";
-		ad.auction = 0.5;
-		ad.adtime = 10;
-		ad.scalecost = 0.25;
-		ad.totalcost = 5.25;
-		synchronized (server.store()) {
-			server.store().ads.add(ad);
-		}
 		login(1);
 		ActivityController<GGActivity> screen = Robolectric.buildActivity(GGActivity.class).setup();
 		GGActivity mine = screen.get();
-		await(() -> list(mine).getAdapter().getCount() == 2);
+		await(() -> list(mine).getAdapter().getCount() > 1);
 		assertTrue(row(list(mine), 0), row(list(mine), 0).contains("开业大酬宾") && row(list(mine), 0).contains("待支付"));
 		tap(list(mine), 0);
 		XXPayInfoAddActivity pay = open(XXPayInfoAddActivity.class, started(mine));
 		assertEquals("合计：¥5.25(包含手续费: 0.25元)", ((TextView) pay.findViewById(R.id.allpay)).getText().toString());
-		// the balance of 2 does not cover it: no balance option
+		// the driver's balance does not cover it: no balance option
 		assertEquals(View.INVISIBLE, pay.findViewById(R.id.radio2).getVisibility());
 
 		click(pay, R.id.pay);
@@ -242,7 +267,7 @@ public class AdsTest extends AppTest {
 		click(add, R.id.title_right1);
 
 		XXInfoAddActivity2 pay = open(XXInfoAddActivity2.class, started(add));
-		later(500);
+		await(() -> !pay.dialog.isShowing());
 		type(pay, R.id.price, "0.5");
 		type(pay, R.id.times, "10");
 		assertEquals("合计：¥5.25(包含手续费: 0.25元)", ((TextView) pay.findViewById(R.id.allpay)).getText().toString());
@@ -258,9 +283,9 @@ public class AdsTest extends AppTest {
 		assertEquals(0, ad.adstate);
 
 		// unpaid: paid later from the balance on the ad payment screen
-		XXPayActivity1 later = Robolectric.buildActivity(XXPayActivity1.class, new Intent().putExtra("aid", ad.id + "")).setup().get();
-		click(later, R.id.paynow);
-		await(() -> later.isFinishing());
+		XXPayActivity1 payLater = Robolectric.buildActivity(XXPayActivity1.class, new Intent().putExtra("aid", ad.id + "")).setup().get();
+		click(payLater, R.id.paynow);
+		await(() -> payLater.isFinishing());
 		assertEquals("支付成功，请等待审核", toast());
 		assertEquals(1, ad.adstate);
 		assertEquals(balance - 5.25, server.store().user(2).balance, 0.001);
@@ -268,5 +293,76 @@ public class AdsTest extends AppTest {
 		GGActivity mine = Robolectric.buildActivity(GGActivity.class).setup().get();
 		await(() -> list(mine).getAdapter().getCount() > 0);
 		assertTrue(row(list(mine), 0), row(list(mine), 0).contains("寻狗启事") && row(list(mine), 0).contains("待审核"));
+	}
+
+	@Test
+	public void theRewardIsForALoggedInViewerOnceWhileTheAdHasViewsLeft() {
+		seed(78, 1, 5, "旧广告");
+		seed(80, 1, 2, "早餐店开张");
+		Store.Comment visit = new Store.Comment();
+		visit.aid = 80;
+		visit.userid = 2;
+		synchronized (server.store()) {
+			server.store().visits.add(visit);
+		}
+		FragmentActivity feed = host(new ThirdFrament());
+		ListView lv = feed.findViewById(R.id.listView1);
+		await(() -> lv.getAdapter().getCount() > 1);
+		tap(lv, at(lv, "早餐店开张"));
+		open(XXInfoDetailActivity.class, started(feed));
+		assertEquals("只有登录后才能浏览广告赚钱", toast());
+
+		login(2);
+		double balance = server.store().user(2).balance;
+		int visits = server.store().visits.size();
+		FragmentActivity feed2 = host(new ThirdFrament());
+		ListView lv2 = feed2.findViewById(R.id.listView1);
+		await(() -> lv2.getAdapter().getCount() > 1);
+		tap(lv2, at(lv2, "早餐店开张"));
+		open(XXInfoDetailActivity.class, started(feed2));
+		assertEquals("此条广告已经赚过钱", toast());
+		tap(lv2, at(lv2, "旧广告"));
+		open(XXInfoDetailActivity.class, started(feed2));
+		assertEquals("此条广告无奖励金", toast());
+		later(20000);
+		assertEquals(balance, server.store().user(2).balance, 0);
+		assertEquals(visits, server.store().visits.size());
+	}
+
+	@Test
+	public void publishingAsksForEachFieldAndOffersTheBalanceOnlyWhenItCovers() {
+		login(2);
+		XXInfoAddActivity add = Robolectric.buildActivity(XXInfoAddActivity.class).setup().get();
+		click(add, R.id.title_right1);
+		assertEquals("请输入标题", toast());
+		type(add, R.id.tit, "招聘司机");
+		click(add, R.id.title_right1);
+		assertEquals("请输入内容", toast());
+		assertNull(started(add));
+		type(add, R.id.et, "月薪面议");
+		click(add, R.id.title_right1);
+
+		XXInfoAddActivity2 pay = open(XXInfoAddActivity2.class, started(add));
+		await(() -> !pay.dialog.isShowing());
+		int ads = server.store().ads.size();
+		click(pay, R.id.pay);
+		assertEquals(pay.getString(R.string.please_enter_pass2), toast());
+		type(pay, R.id.price, "10");
+		type(pay, R.id.times, "10");
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.paynomore).getVisibility());
+		assertEquals(View.INVISIBLE, pay.findViewById(R.id.radio2).getVisibility());
+		type(pay, R.id.price, "1");
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.radio2).getVisibility());
+		assertEquals(ads, server.store().ads.size());
+
+		// a balance below the price: the server refuses, the ad stays unpaid
+		login(1);
+		double balance = server.store().user(1).balance;
+		Store.Ad ad = seed(79, 1, 0, "家常菜外卖");
+		XXPayActivity1 pay1 = Robolectric.buildActivity(XXPayActivity1.class, new Intent().putExtra("aid", "79")).setup().get();
+		click(pay1, R.id.paynow);
+		await(() -> "余额不足".equals(toast()));
+		assertEquals(0, ad.adstate);
+		assertEquals(balance, server.store().user(1).balance, 0);
 	}
 }
