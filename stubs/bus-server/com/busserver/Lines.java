@@ -181,7 +181,8 @@ class Lines {
 		});
 		s.on("KCClearCollectLine", c -> {
 			Store.User u = c.user();
-			c.store.favourites.removeIf(f -> f.userid == u.id);
+			String city = c.city().cityid;
+			c.store.favourites.removeIf(f -> f.userid == u.id && f.cityid.equals(city));
 			return "已清空收藏";
 		});
 	}
