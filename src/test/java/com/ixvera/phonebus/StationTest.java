@@ -90,7 +90,7 @@ public class StationTest extends AppTest {
 	}
 
 	@Test
-	public void withoutAFixTheStationScreenClosesAndSendsNothing() {
+	public void withoutAFixTheStationScreenCloses() {
 		LocationService.bdlocation = null;
 		NearByStationActivity near = Robolectric.buildActivity(NearByStationActivity.class).setup().get();
 		assertTrue(near.isFinishing());
