@@ -925,17 +925,17 @@ public class BusLineDetailActivity extends BaseActivity {
 
 	/**
 	 * Keeps the service's reminder only if it is for this line and the shown direction: up_or_down
-	 * "1" with isup 0, "2" with isup 1. Otherwise noticeInfo becomes null and no row gets the
-	 * "(提醒)" label.
+	 * equal to line0's lineud with isup 0, to line1's with isup 1. Otherwise noticeInfo becomes
+	 * null and no row gets the "(提醒)" label.
 	 */
 	private void checkNotice() {
 		noticeInfo = AppConfig.noticeService.noticeInfo;
 		if (baseLine == null || noticeInfo == null) {
 			noticeInfo = null;
 		} else {
-			if ((isup == 0 && "1".equals(noticeInfo.up_or_down))&&noticeInfo.busLineBase.line_no.equals(base.line_no)) {
+			if ((isup == 0 && baseLine.line0.lineud.equals(noticeInfo.up_or_down))&&noticeInfo.busLineBase.line_no.equals(base.line_no)) {
 				noticeInfo = AppConfig.noticeService.noticeInfo;
-			} else if ((isup == 1 && "2".equals(noticeInfo.up_or_down))&&noticeInfo.busLineBase.line_no.equals(base.line_no)) {
+			} else if ((isup == 1 && baseLine.line1.lineud.equals(noticeInfo.up_or_down))&&noticeInfo.busLineBase.line_no.equals(base.line_no)) {
 				noticeInfo = AppConfig.noticeService.noticeInfo;
 			} else {
 				noticeInfo = null;

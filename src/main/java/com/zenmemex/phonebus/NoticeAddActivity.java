@@ -22,6 +22,7 @@ import com.zenrovel.base.BaseActivity;
 import com.zenrovel.util.StrUtil;
 
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -66,11 +67,11 @@ public class NoticeAddActivity extends BaseActivity {
 				toastShow(R.string.please_choice_station);
 			}else {
 				try {
-					// Times are compared only when both are set. A start after the end, or text
-					// that fails to parse, keeps the screen open.
+					// Times ("HH:mm") are compared only when both are set. A start after the end, or
+					// text that fails to parse, keeps the screen open.
 					if (!StringUtil.isBlank(t4.getText().toString())&&!StringUtil.isBlank(t5.getText().toString())) {
-						Date date=AppConfig.dateFormat.parse(t4.getText().toString());
-						Date date2=AppConfig.dateFormat.parse(t5.getText().toString());
+						Date date=new SimpleDateFormat("HH:mm").parse(t4.getText().toString());
+						Date date2=new SimpleDateFormat("HH:mm").parse(t5.getText().toString());
 						if (date.after(date2)) {
 							toastShow(R.string.please_choice_righttime);
 							break;
@@ -90,11 +91,11 @@ public class NoticeAddActivity extends BaseActivity {
 				noticeInfo.stationDirItemstr=t2.getText().toString().trim();
 				noticeInfo.stationItemstr=t1.getText().toString().trim();
 				
-				// Target station minus the chosen offset. For example, station 8 with offset 2
-				// stores the name of station 6; when the result is 0 or less, stationItemstr1 is
-				// left unset.
+				// Target station minus the chosen offset (0-based). For example, station 8 with
+				// offset 2 stores the name of station 6; when the result is below 0,
+				// stationItemstr1 is left unset.
 				int i=stationItem-stationdirItem;
-				if (i>0) {
+				if (i>=0) {
 					if (isup!=0) {
 						noticeInfo.stationItemstr1=baseline.line1.stations.get(i).station_name;
 					}else noticeInfo.stationItemstr1=baseline.line0.stations.get(i).station_name;

@@ -22,6 +22,7 @@ import com.ixvera.phonebus.R;
 import com.zenrovel.util.DialogUtil;
 
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -74,25 +75,28 @@ public class NoticeService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 	/**
-	 * Returns true only when today's flag in repeatday is set; repeatday is indexed by
-	 * Date.getDay, where 0 is Sunday. A blank start and end time allows any time. A parse failure
-	 * leaves the result false.
+	 * Returns true only when today's flag in repeatday is set (or the notice is for once only);
+	 * repeatday is indexed by Date.getDay, where 0 is Sunday. The times are "HH:mm" and are compared
+	 * with the present "HH:mm". A blank start and end time allows any time. A parse failure leaves
+	 * the result false.
 	 */
 	private boolean checkNoticeTime() {
 		boolean result=false;
 		Date date=new Date();
-		if (noticeInfo.repeatday[date.getDay()]) {
+		if (noticeInfo.repeat==0||noticeInfo.repeatday[date.getDay()]) {
 			try {
+				SimpleDateFormat hm=new SimpleDateFormat("HH:mm");
+				date=hm.parse(hm.format(date));
 				if (StringUtil.isBlank(noticeInfo.start_time)&&!StringUtil.isBlank(noticeInfo.end_time)) {
-					Date end_time = AppConfig.dateFormat.parse(noticeInfo.end_time);
+					Date end_time = hm.parse(noticeInfo.end_time);
 					result=end_time.after(date);
 				} else if(!StringUtil.isBlank(noticeInfo.start_time)&&StringUtil.isBlank(noticeInfo.end_time)){
-					Date start_time = AppConfig.dateFormat.parse(noticeInfo.start_time);
+					Date start_time = hm.parse(noticeInfo.start_time);
 					result=start_time.before(date);
 				} else if(!StringUtil.isBlank(noticeInfo.start_time)&&!StringUtil.isBlank(noticeInfo.end_time)){
-					Date end_time = AppConfig.dateFormat.parse(noticeInfo.end_time);
-					Date start_time = AppConfig.dateFormat.parse(noticeInfo.start_time);
-					if (start_time.before(start_time)||end_time.after(date)) {
+					Date end_time = hm.parse(noticeInfo.end_time);
+					Date start_time = hm.parse(noticeInfo.start_time);
+					if (start_time.before(date)&&end_time.after(date)) {
 						result=true;
 					}
 				} else {
@@ -150,10 +154,10 @@ public class NoticeService extends Service {
 		noticebusAddrs.clear();
 		for(BusAddr addr:busAddrs){
 			Log.i(TAG, "DD+"+addr.is_station+":::"+noticeInfo.stationItem);
-			// Keeps buses whose is_station lies from stationItem minus stationDirItem up to
-			// stationItem, inclusive. For example, stationItem 10 and stationDirItem 3 keep
-			// stations 7 to 10.
-			if ((addr.is_station + noticeInfo.stationDirItem >= noticeInfo.stationItem) && (addr.is_station <= noticeInfo.stationItem)) {
+			// Keeps buses whose is_station (1-based) lies from the chosen station (stationItem is
+			// 0-based) minus stationDirItem up to it, inclusive. For example, stationItem 9 and
+			// stationDirItem 3 keep stations 7 to 10.
+			if ((addr.is_station + noticeInfo.stationDirItem >= noticeInfo.stationItem + 1) && (addr.is_station <= noticeInfo.stationItem + 1)) {
 				noticebusAddrs.add(addr);
 			}
 		}
@@ -164,8 +168,8 @@ public class NoticeService extends Service {
 		Log.i(TAG, "hadnle Data over");
 	}
 	/**
-	 * Alerts once per poll that found a matching bus. When repeat counts down to 0, or when
-	 * repeatday[0] is set, the notice is deactivated, saved and polling stops.
+	 * Alerts once per poll that found a matching bus. A notice for once only (repeat 0) is then
+	 * deactivated, saved and polling stops.
 	 */
 	private void noticeData() {
 		Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
@@ -174,17 +178,11 @@ public class NoticeService extends Service {
 				noticeInfo.stationItemstr1 + 
 				"，请注意" + 
 				(noticeInfo.idUpNotice ? "上车。" : "下车."));
-		noticeInfo.repeat--;
-		if (noticeInfo.repeatday[0]) {
+		if (noticeInfo.repeat == 0) {
 			noticeInfo.state = 0;
 			item=-1;
 			// noticeInfo is the same object as the selected list entry, so the state change above
 			// is included in what is saved here.
-			PreferenceUtils.setPrefString(getApplicationContext(), "notice", JSON.toJSONString(AppConfig.noticeService.noticeInfos));
-			stopNotice();
-		} else if (noticeInfo.repeat == 0) {
-			noticeInfo.state = 0;
-			item=-1;
 			PreferenceUtils.setPrefString(getApplicationContext(), "notice", JSON.toJSONString(AppConfig.noticeService.noticeInfos));
 			stopNotice();
 		}

@@ -52,8 +52,8 @@ public class SubwayChoiceActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				StringBuffer buffer=new StringBuffer();
 				if(lin1==1){
-					// This is an int sum, so hour index 2 gives "15".
-					buffer.append(lin2+1+12);
+					// This is an int sum, so hour index 2 gives "14".
+					buffer.append(lin2+12);
 				}else if(lin1==0){
 					// Morning uses the zero-padded label, so index 2 gives "02".
 					buffer.append(hours.get(lin2));
