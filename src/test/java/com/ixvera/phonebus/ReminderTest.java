@@ -3,7 +3,6 @@ package com.ixvera.phonebus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,7 +43,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
 /** J16: arrival reminders set from a line's detail and spoken by NoticeService when a bus comes near. */
-public class NoticeTest extends AppTest {
+public class ReminderTest extends AppTest {
 	private static final int[] DAYS = { R.id.radio1, R.id.radio2, R.id.radio3, R.id.radio4, R.id.radio5, R.id.radio6, R.id.radio7 };
 	private static final int[] BEFORE = { R.id.radio0, R.id.radio1, R.id.radio2, R.id.radio3 };
 	private static final int TODAY = LocalDate.now().getDayOfWeek().getValue() % 7;
@@ -52,8 +51,7 @@ public class NoticeTest extends AppTest {
 
 	@Test
 	public void reminderSetOnALineSpeaksWhenABusComesNear() throws Exception {
-		int now = LocalTime.now().toSecondOfDay() / 60;
-		assumeTrue(now > 0 && now < 1439);
+		int now = now();
 		BusLineDetailActivity d = open();
 		buses("1", 8, 8);
 		// boarding at 二七广场 (4th stop), warned two stops before, today, from an hour ago to an hour ahead
@@ -98,8 +96,7 @@ public class NoticeTest extends AppTest {
 
 	@Test
 	public void timesBoundTheReminder() throws Exception {
-		int now = LocalTime.now().toSecondOfDay() / 60;
-		assumeTrue(now > 0 && now < 1438);
+		int now = now();
 		BusLineDetailActivity d = open();
 		buses("1", 2, 8);
 		int spoken = SpeechSynthesizer.getSpeakCount();
@@ -287,6 +284,14 @@ public class NoticeTest extends AppTest {
 		Thread.sleep(100);
 		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		later(0);
+	}
+
+	/** the app reads the real clock: the minute of the day, waiting out the minutes around midnight */
+	private static int now() throws InterruptedException {
+		int m;
+		while ((m = LocalTime.now().toSecondOfDay() / 60) == 0 || m >= 1438)
+			Thread.sleep(1000);
+		return m;
 	}
 
 	private static String hm(int minutes) {
