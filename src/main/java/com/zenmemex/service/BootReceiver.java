@@ -15,7 +15,7 @@ public class BootReceiver extends BroadcastReceiver{
 	static final String ACTION = "android.intent.action.BOOT_COMPLETED";
 	/**
 	 * Static so any receiver instance, or other code, can reach the service. It stays null until
-	 * the bind callback below has run.
+	 * MainActivity has bound the service.
 	 */
 	public static MainService mainService;
 	private Intent noticeConn;
@@ -23,13 +23,12 @@ public class BootReceiver extends BroadcastReceiver{
 	public void onReceive(Context paramContext, Intent paramIntent) {
 		noticeConn = new Intent(paramContext, MainService.class);
 		Log.i("context", "context BootReceiver");
-		// Only boot-completed starts and binds, and only shutdown unbinds and stops. Other actions
-		// do nothing. The intent must carry an action, since equals is called on it.
+		// Only boot-completed starts, and only shutdown stops (a manifest receiver may not bind, and
+		// its connection is never bound). Other actions do nothing. The intent must carry an action,
+		// since equals is called on it.
 		if(paramIntent.getAction().equals(ACTION)){//开机启动完成后，要做的事情
 			paramContext.startService(noticeConn);
-			paramContext.bindService(noticeConn,connection , Context.BIND_AUTO_CREATE);
 		}else if(paramIntent.getAction().equals("android.intent.action.ACTION_SHUTDOWN")){//关机时，要做的事情
-			paramContext.unbindService(connection);
 			paramContext.stopService(noticeConn);
 		}
 	}
