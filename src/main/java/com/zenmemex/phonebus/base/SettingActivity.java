@@ -252,7 +252,7 @@ public class SettingActivity extends BaseActivity {
         request.setVisibleInDownloadsUi(true);
 
         //sdcard的目录下的download文件夹
-        request.setDestinationInExternalPublicDir("/download/", versionName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, versionName);
 
         //将下载请求加入下载队列
     	downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -285,7 +285,7 @@ public class SettingActivity extends BaseActivity {
             case DownloadManager.STATUS_SUCCESSFUL:
                 Log.i("MainActivity", ">>>下载完成");
                 //下载完成安装APK
-                installAPK(new File(Environment.getExternalStorageDirectory()+"/download/data.apk"));
+                installAPK(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "data.apk"));
                 break;
             case DownloadManager.STATUS_FAILED:
                 Log.i("MainActivity", ">>>下载失败");
