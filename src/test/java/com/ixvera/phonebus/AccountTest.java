@@ -302,24 +302,12 @@ public class AccountTest extends AppTest {
 		return u;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** the app asks for the user (as MainActivity does on every resume) and the server says 9998 */
 	private static AlertDialog kick() {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		AppConfig.getUserInfo(AppConfig.context, null);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void logIn(String mobile, String pass) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.user, mobile);
-		type(login, R.id.pass, pass);
-		click(login, R.id.load);
-		await(() -> AppConfig.user != null);
 	}
 
 	private static String pref(String key) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.bean.config.AppConfig;
 import com.busserver.BusServer;
+import com.zenmemex.phonebus.base.LoginActivity;
 import com.zenmemex.service.BootReceiver;
 import com.zenmemex.service.LocationService;
 import com.zenmemex.service.MainService;
@@ -61,6 +62,7 @@ public abstract class AppTest {
 		AppConfig.location = null;
 		BaseActivity.allActivity.clear();
 		BootReceiver.mainService = null;
+		LocationService.bdlocation = null;
 		LocationClient.setTestLocation(0, 0, null);
 		bindable(MainService.class);
 		bindable(NoticeService.class);
@@ -107,6 +109,20 @@ public abstract class AppTest {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** logs in on the login screen */
+	protected static void logIn(String mobile, String pass) {
+		AppConfig.user = null;
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.user, mobile);
+		type(login, R.id.pass, pass);
+		click(login, R.id.load);
+		await(() -> AppConfig.user != null);
 	}
 
 	protected static void type(Activity a, int id, String text) {

@@ -19,10 +19,8 @@ import com.zenmemex.phonebus.BusLineDetailActivity;
 import com.zenmemex.phonebus.TouSuActivity;
 import com.zenmemex.phonebus.TouSuAddActivity;
 import com.zenmemex.phonebus.base.MainActivity;
-import com.zenmemex.service.LocationService;
 import com.zenmemex.util.PreferenceUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,12 +32,6 @@ import javax.imageio.ImageIO;
 
 /** J17: a complaint about a line, with a photo from the gallery, and the customer-service call. */
 public class ComplaintTest extends AppTest {
-
-	/** the fix the location service kept outlives the test */
-	@After
-	public void forgetFix() {
-		LocationService.bdlocation = null;
-	}
 
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -3,7 +3,6 @@ package com.ixvera.phonebus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +18,6 @@ import com.busserver.Store;
 import com.example.qr_codescan.MipcaActivityCapture;
 import com.pingplusplus.android.Pingpp;
 import com.zenmemex.phonebus.RecordListActivity;
-import com.zenmemex.phonebus.base.LoginActivity;
 import com.zenmemex.phonebus.base.MainActivity;
 import com.zenmemex.phonebus.pay.SSCardActivity;
 import com.zenmemex.phonebus.pay.SSCardListActivity;
@@ -33,15 +31,6 @@ import org.robolectric.Robolectric;
 /** J28–J30: paying a fare by a driver's QR code, the driver's cards, ride records and freezing. */
 public class FareTest extends AppTest {
 
-	private static void login(String mobile) {
-		AppConfig.user = null;
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(a, R.id.user, mobile);
-		type(a, R.id.pass, "123456");
-		click(a, R.id.load);
-		await(() -> AppConfig.user != null);
-	}
-
 	/** the main screen in 郑州 once the user's type is known */
 	private static MainActivity home() {
 		AppConfig.getSharedPreferences().edit().putString("cityno", "0371").putString("cityName", "郑州")
@@ -50,10 +39,6 @@ public class FareTest extends AppTest {
 		await(() -> AppConfig.userType != null);
 		later(600);
 		return main;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String tile(MainActivity main) {
@@ -109,7 +94,7 @@ public class FareTest extends AppTest {
 
 	@Test
 	public void scanPaysTheFareFromTheBalance() {
-		login("13800000002");
+		logIn("13800000002", "123456");
 		MainActivity main = home();
 		assertEquals("付款", tile(main));
 		Store.User u = server.store().user(2), d = server.store().user(1);
@@ -129,7 +114,7 @@ public class FareTest extends AppTest {
 	@Test
 	public void anElderlyCardRidesFreeAndTheCardIsSpoken() {
 		passenger(51, "2", 0);
-		login("13900000051");
+		logIn("13900000051", "123456");
 		MainActivity main = home();
 		scan(main, card("1").text);
 		SSPayDetailActivity detail = next(main, SSPayDetailActivity.class);
@@ -140,7 +125,7 @@ public class FareTest extends AppTest {
 	@Test
 	public void shortOfBalanceTheFareIsPaidByAlipay() {
 		Store.User u = passenger(50, "0", 0.5);
-		login(u.mobile);
+		logIn(u.mobile, "123456");
 		MainActivity main = home();
 		Store.User d = server.store().user(1);
 		double driver = d.balance;
@@ -173,7 +158,7 @@ public class FareTest extends AppTest {
 
 	@Test
 	public void anApprovedDriverShowsACardsQrPicture() {
-		login("13800000001");
+		logIn("13800000001", "123456");
 		MainActivity main = home();
 		assertEquals("收款", tile(main));
 		main.firstFragment.getView().findViewById(R.id.liclue3).performClick();
@@ -190,7 +175,7 @@ public class FareTest extends AppTest {
 
 	@Test
 	public void aDriverFreezesFromARideRecordAndIsThenRefused() {
-		login("13800000001");
+		logIn("13800000001", "123456");
 		RecordListActivity rec = Robolectric.buildActivity(RecordListActivity.class).setup().get();
 		ListView l = rec.findViewById(R.id.listView1);
 		int n = 0;
@@ -205,7 +190,7 @@ public class FareTest extends AppTest {
 		await(() -> "冻结成功".equals(toast()));
 		assertEquals("1", server.store().user(1).freezestate);
 
-		login("13800000002");
+		logIn("13800000002", "123456");
 		MainActivity main = home();
 		Store.User u = server.store().user(2);
 		double balance = u.balance;

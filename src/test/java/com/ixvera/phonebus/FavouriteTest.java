@@ -21,21 +21,13 @@ import com.zenmemex.phonebus.MyShouCangActivity;
 import com.zenmemex.phonebus.NearByLineActivity;
 import com.zenmemex.phonebus.base.LoginActivity;
 import com.zenmemex.phonebus.base.MainActivity;
-import com.zenmemex.service.LocationService;
 import com.zenmemex.util.PreferenceUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** J15: favourite lines from the line lists and the line detail, listed, swiped away and cleared. */
 public class FavouriteTest extends AppTest {
-
-	/** the fix the location service kept outlives the test */
-	@After
-	public void forgetFix() {
-		LocationService.bdlocation = null;
-	}
 
 	private static boolean fav(int user, String line, String ud) {
 		return fav(user, "0371", line, ud);

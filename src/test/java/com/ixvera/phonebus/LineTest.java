@@ -20,7 +20,6 @@ import com.bean.config.AppConfig;
 import com.busserver.Store;
 import com.zenmemex.phonebus.BusLineDetailActivity;
 import com.zenmemex.phonebus.MapLineActivity;
-import com.zenmemex.service.LocationService;
 import com.zenmemex.service.NoticeService;
 
 import org.junit.After;
@@ -39,7 +38,6 @@ public class LineTest extends AppTest {
 	@Before
 	public void mainRan() {
 		// the main screen has bound the reminder service and located the rider
-		LocationService.bdlocation = null;
 		AppConfig.noticeService = Robolectric.buildService(NoticeService.class).create().get();
 		LocationClient.setTestLocation(34.7505, 113.6585, "郑州市");
 		later(4000); // the location service's next scan
@@ -65,10 +63,6 @@ public class LineTest extends AppTest {
 	private static BusLineDetailActivity open(String no) {
 		Intent i = new Intent().putExtra("line", "{\"line_no\":\"" + no + "\",\"line_name\":\"" + no + "路\",\"is_up_down\":\"1\"}");
 		return Robolectric.buildActivity(BusLineDetailActivity.class, i).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** the stations shown, each with the bus standing at it ("建设路口:101") */

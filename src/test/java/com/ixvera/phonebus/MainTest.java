@@ -29,7 +29,6 @@ import com.zenmemex.phonebus.SearchActivity;
 import com.zenmemex.phonebus.base.MainActivity;
 import com.zenmemex.service.LocationService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,11 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J2 the main shell and J12 the home tab's nearby lines. */
 public class MainTest extends AppTest {
-
-	@Before
-	public void noFix() {
-		LocationService.bdlocation = null;
-	}
 
 	/** what CityChoiceActivity stores for a city of the server's list */
 	static void chooseCity(String cityid, String name) {

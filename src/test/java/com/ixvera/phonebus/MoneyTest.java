@@ -17,7 +17,6 @@ import com.pingplusplus.android.Pingpp;
 import com.zenmemex.phonebus.DanListActivity;
 import com.zenmemex.phonebus.MyMoneyActivity;
 import com.zenmemex.phonebus.RZActivity;
-import com.zenmemex.phonebus.base.LoginActivity;
 import com.zenmemex.phonebus.pay.PayInActivity;
 import com.zenmemex.util.MD5Util;
 
@@ -28,20 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 /** J25–J27: balance and bill, recovering a balance, topping it up. */
 public class MoneyTest extends AppTest {
 
-	private static void login(String mobile) {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(a, R.id.user, mobile);
-		type(a, R.id.pass, "123456");
-		click(a, R.id.load);
-		await(() -> AppConfig.user != null);
-	}
-
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** the amount row i of the list shows */
@@ -64,7 +51,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void balanceAndBill() {
-		login("13800000002");
+		logIn("13800000002", "123456");
 		MyMoneyActivity m = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
 		String shown = "¥" + String.format("%.2f", server.store().user(2).balance);
 		await(() -> text(m, R.id.text).equals(shown));
@@ -96,14 +83,14 @@ public class MoneyTest extends AppTest {
 	@Test
 	public void recoversTheBalanceOfACertifiedNameOnlyOnceCertified() {
 		Store.User old = account(40, "13900000040", "2", "李四", 5), now = account(41, "13900000041", "1", "李四", 0);
-		login(now.mobile);
+		logIn(now.mobile, "123456");
 		MyMoneyActivity m = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
 		click(m, R.id.findBack);
 		assertNull(started(m));
 
 		now.certificationStatus = "2";
 		AppConfig.user = null;
-		login(now.mobile);
+		logIn(now.mobile, "123456");
 		m = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
 		click(m, R.id.findBack);
 		RZActivity rz = open(RZActivity.class, started(m));
@@ -123,7 +110,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void topUpChargesAndCreditsOnlyWhenThePaymentIsConfirmed() {
-		login("13800000002");
+		logIn("13800000002", "123456");
 		Store.User u = server.store().user(2);
 		ActivityController<MyMoneyActivity> mc = Robolectric.buildActivity(MyMoneyActivity.class).setup();
 		MyMoneyActivity m = mc.get();

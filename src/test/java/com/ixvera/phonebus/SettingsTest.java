@@ -32,7 +32,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void logOutForgetsTheUserAndOpensTheLoginScreen() {
-		logIn();
+		logIn("13800000002", "123456");
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(View.VISIBLE, s.findViewById(R.id.layout).getVisibility());
 		click(s, R.id.layout);
@@ -47,7 +47,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void settingsMarkANewVersionOpenCustomerServiceAndClearTheCache() {
-		logIn();
+		logIn("13800000002", "123456");
 		PreferenceUtils.setPrefString(AppConfig.context, "his", "[\"1路\"]");
 		AppConfig.noticeService = Robolectric.buildService(NoticeService.class).create().get();
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -115,14 +115,6 @@ public class SettingsTest extends AppTest {
 
 	private static View row(ListView list, int pos) {
 		return list.getAdapter().getView(pos, null, list);
-	}
-
-	private static void logIn() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.user, "13800000002");
-		type(login, R.id.pass, "123456");
-		click(login, R.id.load);
-		await(() -> AppConfig.user != null);
 	}
 
 	private static String pref(String key) {

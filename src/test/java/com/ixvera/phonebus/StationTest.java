@@ -20,9 +20,7 @@ import com.zenmemex.phonebus.MapNearByActivity;
 import com.zenmemex.phonebus.NearByLineActivity;
 import com.zenmemex.phonebus.NearByStationActivity;
 import com.zenmemex.phonebus.base.MainActivity;
-import com.zenmemex.service.LocationService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -30,12 +28,6 @@ import java.util.List;
 
 /** J13: nearby stations from the home tile, the lines through a station, the stations on the map. */
 public class StationTest extends AppTest {
-
-	/** the fix the location service kept outlives the test */
-	@After
-	public void forgetFix() {
-		LocationService.bdlocation = null;
-	}
 
 	private static String text(ListView list, int row, int id) {
 		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
@@ -91,7 +83,6 @@ public class StationTest extends AppTest {
 
 	@Test
 	public void withoutAFixTheStationScreenCloses() {
-		LocationService.bdlocation = null;
 		NearByStationActivity near = Robolectric.buildActivity(NearByStationActivity.class).setup().get();
 		assertTrue(near.isFinishing());
 	}
