@@ -14,7 +14,10 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.bean.config.AppConfig;
 import com.busserver.BusServer;
+import com.zenmemex.phonebus.APPStartActivity;
 import com.zenmemex.phonebus.base.LoginActivity;
+import com.zenmemex.phonebus.base.MainActivity;
+import com.zenmemex.util.PreferenceUtils;
 import com.zenmemex.service.BootReceiver;
 import com.zenmemex.service.LocationService;
 import com.zenmemex.service.MainService;
@@ -134,8 +137,23 @@ public abstract class AppTest {
 		v.performClick();
 	}
 
+	/** the rider 13800000002, logged in again by the launcher, on the main screen in 郑州 at 34.7505,113.6585 */
+	protected static MainActivity riderAtHome() {
+		PreferenceUtils.setPrefBoolean(AppConfig.context, "isfirstload", false);
+		saveLogin("13800000002", "123456");
+		Robolectric.buildActivity(APPStartActivity.class).setup();
+		await(() -> AppConfig.user != null);
+		LocationClient.setTestLocation(34.7505, 113.6585, "郑州市");
+		AppConfig.getSharedPreferences().edit().putString("cityno", "0371").putString("cityName", "郑州").commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		later(1000);
+		while (started(main) != null)
+			;
+		return main;
+	}
+
 	protected static void saveLogin(String mobile, String pass) {
-		com.zenmemex.util.PreferenceUtils.setPrefString(AppConfig.context, "code", mobile);
-		com.zenmemex.util.PreferenceUtils.setPrefString(AppConfig.context, "pass", pass);
+		PreferenceUtils.setPrefString(AppConfig.context, "code", mobile);
+		PreferenceUtils.setPrefString(AppConfig.context, "pass", pass);
 	}
 }

@@ -11,15 +11,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
-import com.bean.config.AppConfig;
 import com.busserver.Store;
-import com.zenmemex.phonebus.APPStartActivity;
 import com.zenmemex.phonebus.BusLineDetailActivity;
 import com.zenmemex.phonebus.TouSuActivity;
 import com.zenmemex.phonebus.TouSuAddActivity;
 import com.zenmemex.phonebus.base.MainActivity;
-import com.zenmemex.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,16 +41,7 @@ public class ComplaintTest extends AppTest {
 
 	@Test
 	public void aComplaintWithAPhotoIsKeptAndTheServiceNumberOffered() throws Exception {
-		PreferenceUtils.setPrefBoolean(AppConfig.context, "isfirstload", false);
-		saveLogin("13800000002", "123456");
-		Robolectric.buildActivity(APPStartActivity.class).setup();
-		await(() -> AppConfig.user != null);
-		LocationClient.setTestLocation(34.7505, 113.6585, "郑州市");
-		AppConfig.getSharedPreferences().edit().putString("cityno", "0371").putString("cityName", "郑州").commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		later(1000);
-		while (started(main) != null)
-			;
+		MainActivity main = riderAtHome();
 		ListView list = main.firstFragment.getView().findViewById(R.id.listView1);
 		await(() -> list.getChildCount() > 0);
 		list.performItemClick(list.getChildAt(0), 0, 0);

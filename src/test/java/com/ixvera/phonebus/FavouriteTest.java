@@ -12,16 +12,12 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
-import com.bean.config.AppConfig;
 import com.busserver.Store;
-import com.zenmemex.phonebus.APPStartActivity;
 import com.zenmemex.phonebus.BusLineDetailActivity;
 import com.zenmemex.phonebus.MyShouCangActivity;
 import com.zenmemex.phonebus.NearByLineActivity;
 import com.zenmemex.phonebus.base.LoginActivity;
 import com.zenmemex.phonebus.base.MainActivity;
-import com.zenmemex.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,17 +64,7 @@ public class FavouriteTest extends AppTest {
 			keep(1, "0371", "4");
 			keep(2, "0379", "1");
 		}
-		// the rider's saved login is used at start
-		PreferenceUtils.setPrefBoolean(AppConfig.context, "isfirstload", false);
-		saveLogin("13800000002", "123456");
-		Robolectric.buildActivity(APPStartActivity.class).setup();
-		await(() -> AppConfig.user != null);
-		LocationClient.setTestLocation(34.7505, 113.6585, "郑州市");
-		AppConfig.getSharedPreferences().edit().putString("cityno", "0371").putString("cityName", "郑州").commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		later(1000);
-		while (started(main) != null)
-			;
+		MainActivity main = riderAtHome();
 
 		// the box in the home list
 		ListView list = main.firstFragment.getView().findViewById(R.id.listView1);
