@@ -95,18 +95,25 @@ public class UpdateTest extends AppTest {
 		return null;
 	}
 
-	@Test
-	public void theMainScreenOffersTheNewVersionDownloadsItAndInstallsIt() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("检测到新版本，请更新版本", shadowOf(d).getTitle().toString());
+	/** taps "update": the server's APK is asked of the download manager for Download/data.apk */
+	private long update(AlertDialog d) throws Exception {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		long id = download();
 		DownloadManager.Request r = shadowOf(dm).getRequest(id);
 		assertEquals(Uri.parse(apkUrl()), shadowOf(r).getUri());
 		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "data.apk");
 		assertEquals(Uri.fromFile(file), shadowOf(r).getDestination());
+		return id;
+	}
+
+	@Test
+	public void theMainScreenOffersTheNewVersionDownloadsItAndInstallsIt() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("检测到新版本，请更新版本", shadowOf(d).getTitle().toString());
+		long id = update(d);
+		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "data.apk");
 
 		complete(id, file);
 		Intent i = install(main);
@@ -122,12 +129,8 @@ public class UpdateTest extends AppTest {
 		list.performItemClick(null, 4, 4);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(server.store().version.content, shadowOf(d).getMessage().toString());
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		long id = download();
-		DownloadManager.Request r = shadowOf(dm).getRequest(id);
-		assertEquals(Uri.parse(apkUrl()), shadowOf(r).getUri());
+		long id = update(d);
 		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "data.apk");
-		assertEquals(Uri.fromFile(file), shadowOf(r).getDestination());
 
 		archive(file, app.getPackageName(), "0c0d");
 		complete(id, file);
