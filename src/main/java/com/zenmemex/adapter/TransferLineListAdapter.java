@@ -147,21 +147,21 @@ public class TransferLineListAdapter extends BAdapter<TransitRouteLine> {
 	}
 
 	/**
-	 * distance / 1000 is integer division: 850 gives "850m", while 2500 passes 2 to floatAnd2, not
-	 * 2.5.
+	 * Under 1000 metres shows whole metres, e.g. 850 gives "850m"; otherwise kilometres with their
+	 * fraction, e.g. 2500 passes 2.5 to floatAnd2.
 	 */
 	private String getDis(int distance) {
 		return distance < 1000 ? new StringBuilder(String.valueOf(distance)).append("m").toString() : new StringBuilder(String.valueOf(FormatUtil
-				.floatAnd2(distance / 1000))).append("Km").toString();
+				.floatAnd2(distance / 1000f))).append("Km").toString();
 	}
 
 	/**
-	 * t is in seconds and divided as integers: 45 gives seconds, 150 passes 2 minutes, and 5400
-	 * passes 1 hour and 30 minutes.
+	 * t is in seconds: 45 gives seconds, 150 passes 2.5 minutes, and 5400 passes whole hours and
+	 * whole minutes, 1 hour and 30 minutes.
 	 */
 	private String getTime(int t) {
 		return t < 60 ? new StringBuilder(String.valueOf(t)).append("秒").toString() : t / 60 < 60 ? new StringBuilder(String.valueOf(FormatUtil
-				.floatAnd2(t / 60))).append("分钟").toString() : new StringBuilder(String.valueOf(FormatUtil.floatAnd2(t / 60 / 60))).append("小时")
+				.floatAnd2(t / 60f))).append("分钟").toString() : new StringBuilder(String.valueOf(FormatUtil.floatAnd2(t / 60 / 60))).append("小时")
 				.append(FormatUtil.floatAnd2((t / 60) % 60)).append("分钟").toString();
 	}
 

@@ -59,7 +59,9 @@ public class TransferTest extends AppTest {
 		}
 		ListView list = routes.findViewById(R.id.listView1);
 		assertEquals(1, list.getCount());
-		list.getChildAt(0).findViewById(R.id.line1).performClick();
+		View row = list.getChildAt(0);
+		assertEquals("1.2Km 约17.1分钟", ((TextView) row.findViewById(R.id.t1)).getText() + " " + ((TextView) row.findViewById(R.id.t2)).getText());
+		row.findViewById(R.id.line1).performClick();
 
 		SearchLineInfoActivity info = Robolectric.buildActivity(SearchLineInfoActivity.class, started(routes)).setup().get();
 		later(600);
