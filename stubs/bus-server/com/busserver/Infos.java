@@ -82,7 +82,7 @@ class Infos {
 			t.description = c.s("description");
 			t.createtime = Store.now();
 			String photo = c.s("photo");
-			if (photo.startsWith("\""))
+			if (photo.startsWith("\"") || photo.equals("null"))
 				photo = (String) JSON.parse(photo);
 			if (photo != null && !photo.isEmpty())
 				t.photo = s.keep("/img/complaint-" + ++c.store.seq + ".jpg", Accounts.decode(photo));

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.zenrovel.util.FileUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -28,8 +29,12 @@ public class ImageUtils {
 		return BitmapFactory.decodeFile(path, options);
 	}
 
-	/** JPEG质量每次降10，直到不超过maxSize字节（最低10），写入path */
+	/** JPEG质量每次降10，直到不超过maxSize字节（最低10），写入path；没有图片时删掉path，不留上次的文件 */
 	public static void compressBmpToFile(Bitmap bmp, String path, int maxSize) {
+		if (bmp == null) {
+			new File(path).delete();
+			return;
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int quality = 100;
 		bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);

@@ -2,6 +2,7 @@ package com.ixvera.phonebus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,13 +21,15 @@ import com.zenmemex.phonebus.base.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** J17: a complaint about a line, with a photo from the gallery, and the customer-service call. */
+/** J17: a complaint about a line, with a photo from the gallery, and the customer-service call. Pictures are decoded as on a device. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComplaintTest extends AppTest {
 
 	private static PopupWindow popup() {
@@ -92,5 +95,15 @@ public class ComplaintTest extends AppTest {
 		assertEquals((byte) 0xD8, photo[1]);
 		await(add::isFinishing);
 		assertEquals("投诉已提交", toast());
+
+		// a second complaint without a photo does not send the first one's picture again
+		click(tousu, R.id.line1);
+		add = Robolectric.buildActivity(TouSuAddActivity.class, started(tousu)).setup().get();
+		type(add, R.id.phonenumber, "13800000002");
+		type(add, R.id.myname, "李四");
+		type(add, R.id.miaoshu, "车内太热");
+		click(add, R.id.title_right1);
+		await(() -> complaints() == before + 2);
+		assertNull(server.store().complaints.get(before + 1).photo);
 	}
 }
