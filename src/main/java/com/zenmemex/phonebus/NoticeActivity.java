@@ -62,11 +62,15 @@ public class NoticeActivity extends BaseActivity{
 				DialogUtil.confirm(NoticeActivity.this, "确定要删除该闹铃吗？", new ICallback() {
 					public void callback(Activity ctx) {
 						// The position indexes the shared alarm list directly, so the adapter must
-						// show that list in the same order.
+						// show that list in the same order. Deleting the active alarm stops it and
+						// leaves none on; deleting one above it moves the active index down by one.
+						if (position == AppConfig.noticeService.getItem()) {
+							AppConfig.noticeService.stopNotice();
+							AppConfig.noticeService.setItem(-1);
+						} else if (position < AppConfig.noticeService.getItem())
+							AppConfig.noticeService.setItem(AppConfig.noticeService.getItem() - 1);
 						AppConfig.noticeService.noticeInfos.remove(position);
 						noticeListAdapter.setTs(AppConfig.noticeService.noticeInfos);
-						// item is re-read after removal because deleting an entry can shift the
-						// index of the active alarm.
 						noticeListAdapter.item=AppConfig.noticeService.getItem();
 						//保存闹铃信息
 						PreferenceUtils.setPrefString(getApplicationContext(), "notice", JSON.toJSONString(AppConfig.noticeService.noticeInfos));

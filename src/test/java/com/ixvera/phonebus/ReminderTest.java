@@ -158,28 +158,49 @@ public class ReminderTest extends AppTest {
 	@Test
 	public void listSwitchesAndDeletesReminders() throws Exception {
 		BusLineDetailActivity d = open();
-		buses("1", 2, 8);
+		buses("1", 8, 8);
 		remind(d, R.id.text1, 1, 1, new int[] { TODAY }, null, null);
 		remind(d, R.id.text2, 5, 0, new int[] { TODAY }, null, null);
+		remind(d, R.id.text1, 3, 0, new int[] { TODAY }, null, null);
 		int spoken = SpeechSynthesizer.getSpeakCount();
 		NoticeActivity list = Robolectric.buildActivity(NoticeActivity.class).setup().get();
 		ListView rows = list.findViewById(R.id.listview);
 		later(0);
-		assertEquals(2, rows.getChildCount());
-		assertEquals("紫荆山", ((TextView) rows.getChildAt(0).findViewById(R.id.text2)).getText().toString());
-		assertEquals("建设路口", ((TextView) rows.getChildAt(1).findViewById(R.id.text2)).getText().toString());
+		assertEquals(3, rows.getChildCount());
+		assertEquals("紫荆山", ((TextView) rows.getChildAt(1).findViewById(R.id.text2)).getText().toString());
+		assertEquals("建设路口", ((TextView) rows.getChildAt(2).findViewById(R.id.text2)).getText().toString());
 
-		// the newest switched off and deleted, the other switched on: it speaks
-		rows.getChildAt(0).findViewById(R.id.change).performClick();
-		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		later(0);
-		assertEquals(1, rows.getChildCount());
+		// 紫荆山 switched on, the newest above it deleted: 紫荆山 stays on and speaks
+		rows.getChildAt(1).findViewById(R.id.change).performClick();
+		delete(rows, 0);
+		buses("1", 2, 6);
+		poll(5000);
+		assertEquals(spoken + 1, SpeechSynthesizer.getSpeakCount());
+		assertEquals("车辆即将到站：紫荆山，请注意下车.", SpeechSynthesizer.getLastSpoken());
+
+		// the one on deleted: nothing speaks any more
+		delete(rows, 0);
+		poll(40000);
+		assertEquals(spoken + 1, SpeechSynthesizer.getSpeakCount());
+
+		// the one left switched on speaks, switched off it is silent
 		rows.getChildAt(0).findViewById(R.id.change).performClick();
 		assertEquals(1, JSON.parseArray(PreferenceUtils.getPrefString(AppConfig.context, "notice", "")).getJSONObject(0).getIntValue("state"));
 		poll(5000);
-		assertEquals(spoken + 1, SpeechSynthesizer.getSpeakCount());
+		assertEquals(spoken + 2, SpeechSynthesizer.getSpeakCount());
 		assertEquals("车辆即将到站：西郊公园，请注意上车。", SpeechSynthesizer.getLastSpoken());
+		rows.getChildAt(0).findViewById(R.id.change).performClick();
+		poll(40000);
+		assertEquals(spoken + 2, SpeechSynthesizer.getSpeakCount());
+	}
+
+	/** a long press on a row of the reminder list, confirmed */
+	private static void delete(ListView rows, int i) {
+		int n = rows.getChildCount();
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(i), i, i);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		later(0);
+		assertEquals(n - 1, rows.getChildCount());
 	}
 
 	/** the main screen (which binds NoticeService), then line 1 up opened from a list */
