@@ -115,8 +115,8 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void aPushOpensTheMainScreenWithTheMessageAndItsDetail() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("type", 2)
-				.putExtra("title", "停运通知").putExtra("content", "1路今晚停运").putExtra("date", "2024-06-01")).setup().get();
+		MainActivity main = opened(new Intent().putExtra("type", 2)
+				.putExtra("title", "停运通知").putExtra("content", "1路今晚停运").putExtra("date", "2024-06-01"));
 		later(300);
 		Dialog d = pushDialog();
 		assertEquals("停运通知", text(d, R.id.text));
@@ -130,14 +130,30 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void aMessagePushMarksTheNewMessageDotAndReadsTheNestedContent() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("type", 0)
-				.putExtra("cn.jpush.android.EXTRA", "{\"title\":\"新消息\",\"result\":{\"content\":\"余额已到账\"}}")).setup().get();
+		MainActivity main = opened(new Intent().putExtra("type", 0)
+				.putExtra("cn.jpush.android.EXTRA", "{\"title\":\"新消息\",\"result\":{\"content\":\"余额已到账\"}}"));
 		later(300);
 		Dialog d = pushDialog();
 		assertEquals("新消息", text(d, R.id.text));
 		assertEquals("余额已到账", text(d, R.id.text1));
 		assertEquals(View.GONE, d.findViewById(R.id.esc).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.show_new).getVisibility());
+	}
+
+	/** JPush hands the rider's tap on a notification to the app's receiver as a broadcast */
+	private MainActivity opened(Intent extras) {
+		app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory(app.getPackageName()).putExtras(extras));
+		later(0);
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+	}
+
+	/** JPush hands a custom message to the app's receiver as a broadcast; the system runs the service it starts */
+	private void message(String extra) {
+		app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(app.getPackageName()).putExtra("cn.jpush.android.EXTRA", extra));
+		later(0);
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(FXService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(FXService.class, started).create().startCommand(0, 1);
 	}
 
 	private static Dialog pushDialog() {
@@ -161,8 +177,7 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void aPushOverlayShowsTheMessageAndOpensItsDetail() {
-		Robolectric.buildService(FXService.class, new Intent().putExtra("data",
-				"{\"title\":\"公告\",\"content\":\"新线路开通\",\"type\":\"2\",\"date\":\"2024-06-01\"}")).create().startCommand(0, 1);
+		message("{\"title\":\"公告\",\"content\":\"新线路开通\",\"type\":\"2\",\"date\":\"2024-06-01\"}");
 		View v = overlay();
 		assertEquals("公告", ((TextView) v.findViewById(R.id.text)).getText().toString());
 		assertEquals("新线路开通", ((TextView) v.findViewById(R.id.text1)).getText().toString());
@@ -173,7 +188,7 @@ public class PushTest extends AppTest {
 		assertEquals("新线路开通", next.getStringExtra("content"));
 
 		// another type has no detail
-		Robolectric.buildService(FXService.class, new Intent().putExtra("data", "{\"content\":\"x\",\"type\":\"1\"}")).create().startCommand(0, 1);
+		message("{\"content\":\"x\",\"type\":\"1\"}");
 		assertEquals(View.GONE, overlay().findViewById(R.id.esc).getVisibility());
 	}
 
