@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
@@ -20,6 +21,7 @@ import com.bean.config.AppConfig;
 import com.busserver.Store;
 import com.zenmemex.phonebus.BusLineDetailActivity;
 import com.zenmemex.phonebus.MapLineActivity;
+import com.zenmemex.phonebus.base.MainActivity;
 import com.zenmemex.service.NoticeService;
 
 import org.junit.After;
@@ -33,7 +35,7 @@ import java.util.Map;
 
 /** J10 a line's stations and buses, J11 the line on the map. */
 public class LineTest extends AppTest {
-	private final Map<Integer, Integer> moved = new HashMap<Integer, Integer>();
+	private final Map<Integer, int[]> moved = new HashMap<Integer, int[]>();
 
 	@Before
 	public void mainRan() {
@@ -45,17 +47,23 @@ public class LineTest extends AppTest {
 
 	@After
 	public void busesBack() {
-		for (Map.Entry<Integer, Integer> e : moved.entrySet())
-			moveBus(e.getKey(), e.getValue());
+		for (Map.Entry<Integer, int[]> e : moved.entrySet())
+			moveBus(e.getKey(), e.getValue()[0], e.getValue()[1]);
 	}
 
 	private void moveBus(int no, int station) {
+		moveBus(no, station, 1);
+	}
+
+	/** isStop 0: on its way from the station, 1: at it; at the first station the bus is in the depot */
+	private void moveBus(int no, int station, int isStop) {
 		synchronized (server.store()) {
 			for (Store.Line l : server.store().city("0371").lines)
 				for (Store.Bus b : l.buses)
 					if (b.bus_no == no) {
-						moved.putIfAbsent(no, b.station);
+						moved.putIfAbsent(no, new int[] { b.station, b.is_stop });
 						b.station = station;
+						b.is_stop = isStop;
 					}
 		}
 	}
@@ -118,6 +126,38 @@ public class LineTest extends AppTest {
 		click(d, R.id.text2);
 		await(() -> stations(d).startsWith("西郊公园 建设路口 人民公园 二七广场:101 "));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.notice).getVisibility());
+	}
+
+	@Test
+	public void theStationStripMarksABusInTheDepotOnItsWayAndAtAStation() {
+		MainActivity main = riderAtHome();
+		ListView list = main.firstFragment.getView().findViewById(R.id.listView1);
+		await(() -> list.getAdapter().getCount() > 2);
+		assertEquals("2路", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.text)).getText().toString());
+		list.performItemClick(null, 2, 2);
+		BusLineDetailActivity d = Robolectric.buildActivity(BusLineDetailActivity.class, started(main)).setup().get();
+		LinearLayout line = d.findViewById(R.id.line);
+		// bus 201 in the depot, beside the first station
+		await(() -> marked(line, 0, R.id.num41));
+		int[] first = new int[2], second = new int[2];
+		line.getChildAt(0).findViewById(R.id.stationnumber).getLocationInWindow(first);
+		line.getChildAt(1).findViewById(R.id.stationnumber).getLocationInWindow(second);
+		assertEquals(first[1], second[1]);
+
+		moveBus(201, 3, 0);
+		click(d, R.id.text5);
+		await(() -> marked(line, 2, R.id.num22));
+		moveBus(201, 3, 1);
+		click(d, R.id.text5);
+		await(() -> marked(line, 2, R.id.num11));
+	}
+
+	/** the bus marker of a station is on screen with its picture */
+	private static boolean marked(LinearLayout line, int station, int marker) {
+		if (line.getChildCount() <= station)
+			return false;
+		View v = line.getChildAt(station).findViewById(marker);
+		return v.isShown() && v.getBackground() != null && v.getWidth() > 0;
 	}
 
 	/** the map's markers by their label ("人民公园" or a bus number) and position */
