@@ -621,8 +621,8 @@ public class BusLineDetailActivity extends BaseActivity {
 				holder.num11.setText("");
 			}
 		} else {
-			holder.num11.setVisibility(View.INVISIBLE);
-			holder.num1.setText("");
+			holder.num1.setVisibility(View.INVISIBLE);
+			holder.num11.setText("");
 		}
 		
 		
@@ -647,8 +647,8 @@ public class BusLineDetailActivity extends BaseActivity {
 						holder.num22.setText("");
 					}
 				} else {
-					holder.num22.setVisibility(View.INVISIBLE);
-					holder.num2.setText("");
+					holder.num2.setVisibility(View.INVISIBLE);
+					holder.num22.setText("");
 				}
 			} else if (item.positionState==2) {
 				holder.line2.setVisibility(View.INVISIBLE);
@@ -669,8 +669,8 @@ public class BusLineDetailActivity extends BaseActivity {
 						holder.num33.setText("");
 					}
 				} else {
-					holder.num33.setVisibility(View.INVISIBLE);
-					holder.num3.setText("");
+					holder.num3.setVisibility(View.INVISIBLE);
+					holder.num33.setText("");
 				}
 			} else {
 				holder.line2.setVisibility(View.INVISIBLE);
@@ -698,12 +698,12 @@ public class BusLineDetailActivity extends BaseActivity {
 					holder.num44.setText("");
 				}
 			} else {
-				holder.num44.setVisibility(View.INVISIBLE);
-				holder.num4.setText("");
+				holder.num4.setVisibility(View.INVISIBLE);
+				holder.num44.setText("");
 			}
 		}else{
-			holder.num44.setVisibility(View.INVISIBLE);
-			holder.num4.setText("");
+			holder.num4.setVisibility(View.INVISIBLE);
+			holder.num44.setText("");
 		}
 	}
 
@@ -801,8 +801,8 @@ public class BusLineDetailActivity extends BaseActivity {
 				holder.num11.setText("");
 			}
 		} else {
-			holder.num11.setVisibility(View.INVISIBLE);
-			holder.num1.setText("");
+			holder.num1.setVisibility(View.INVISIBLE);
+			holder.num11.setText("");
 		}
 		
 		
@@ -825,8 +825,8 @@ public class BusLineDetailActivity extends BaseActivity {
 						holder.num22.setText("");
 					}
 				} else {
-					holder.num22.setVisibility(View.INVISIBLE);
-					holder.num2.setText("");
+					holder.num2.setVisibility(View.INVISIBLE);
+					holder.num22.setText("");
 				}
 			} else if ( item.positionState==2) {
 				holder.line2.setVisibility(View.INVISIBLE);
@@ -847,8 +847,8 @@ public class BusLineDetailActivity extends BaseActivity {
 						holder.num33.setText("");
 					}
 				} else {
-					holder.num33.setVisibility(View.INVISIBLE);
-					holder.num3.setText("");
+					holder.num3.setVisibility(View.INVISIBLE);
+					holder.num33.setText("");
 				}
 			} else {
 				holder.line2.setVisibility(View.INVISIBLE);
@@ -874,12 +874,12 @@ public class BusLineDetailActivity extends BaseActivity {
 					holder.num44.setText("");
 				}
 			} else {
-				holder.num44.setVisibility(View.INVISIBLE);
-				holder.num4.setText("");
+				holder.num4.setVisibility(View.INVISIBLE);
+				holder.num44.setText("");
 			}
 		}else{
-			holder.num44.setVisibility(View.INVISIBLE);
-			holder.num4.setText("");
+			holder.num4.setVisibility(View.INVISIBLE);
+			holder.num44.setText("");
 		}
 		
 		return view;

@@ -1,6 +1,7 @@
 package com.ixvera.phonebus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -137,8 +138,9 @@ public class LineTest extends AppTest {
 		list.performItemClick(null, 2, 2);
 		BusLineDetailActivity d = Robolectric.buildActivity(BusLineDetailActivity.class, started(main)).setup().get();
 		LinearLayout line = d.findViewById(R.id.line);
-		// bus 201 in the depot, beside the first station
+		// bus 201 in the depot, beside the first station, with its number
 		await(() -> marked(line, 0, R.id.num41));
+		assertEquals("201", number(line, 0, R.id.num4));
 		int[] first = new int[2], second = new int[2];
 		line.getChildAt(0).findViewById(R.id.stationnumber).getLocationInWindow(first);
 		line.getChildAt(1).findViewById(R.id.stationnumber).getLocationInWindow(second);
@@ -147,9 +149,18 @@ public class LineTest extends AppTest {
 		moveBus(201, 3, 0);
 		click(d, R.id.text5);
 		await(() -> marked(line, 2, R.id.num22));
+		assertEquals("201", number(line, 2, R.id.num2));
+		assertFalse(marked(line, 0, R.id.num41));
 		moveBus(201, 3, 1);
 		click(d, R.id.text5);
 		await(() -> marked(line, 2, R.id.num11));
+		assertFalse(marked(line, 2, R.id.num22));
+		// on from the station where it stood to the next
+		moveBus(201, 4, 1);
+		click(d, R.id.text5);
+		await(() -> marked(line, 3, R.id.num11));
+		assertEquals("201", number(line, 3, R.id.num1));
+		assertFalse(marked(line, 2, R.id.num11));
 	}
 
 	/** the bus marker of a station is on screen with its picture */
@@ -158,6 +169,12 @@ public class LineTest extends AppTest {
 			return false;
 		View v = line.getChildAt(station).findViewById(marker);
 		return v.isShown() && v.getBackground() != null && v.getWidth() > 0;
+	}
+
+	/** the bus number shown beside a station's marker, "" when none shows */
+	private static String number(LinearLayout line, int station, int id) {
+		TextView t = line.getChildAt(station).findViewById(id);
+		return t.isShown() ? t.getText().toString() : "";
 	}
 
 	/** the map's markers by their label ("人民公园" or a bus number) and position */
