@@ -70,8 +70,9 @@ public class NoticeAddActivity extends BaseActivity {
 					// Times ("HH:mm") are compared only when both are set. A start after the end, or
 					// text that fails to parse, keeps the screen open.
 					if (!StringUtil.isBlank(t4.getText().toString())&&!StringUtil.isBlank(t5.getText().toString())) {
-						Date date=new SimpleDateFormat("HH:mm").parse(t4.getText().toString());
-						Date date2=new SimpleDateFormat("HH:mm").parse(t5.getText().toString());
+						SimpleDateFormat hm=new SimpleDateFormat("HH:mm");
+						Date date=hm.parse(t4.getText().toString());
+						Date date2=hm.parse(t5.getText().toString());
 						if (date.after(date2)) {
 							toastShow(R.string.please_choice_righttime);
 							break;
