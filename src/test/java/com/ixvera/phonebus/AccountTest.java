@@ -86,7 +86,7 @@ public class AccountTest extends AppTest {
 
 		kick().findViewById(R.id.esc).performClick();
 		await(() -> "860000000000001".equals(server.store().user(2).deviceId));
-		later(100);
+		await(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), started(screen).getComponent().getClassName());
 		assertEquals("2", pref("userid"));
 	}
