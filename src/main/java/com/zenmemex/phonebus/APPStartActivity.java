@@ -18,7 +18,6 @@ import com.zenmemex.net.MessageRespBean;
 import com.zenmemex.net.NetAddress;
 import com.zenmemex.net.WebNetTool;
 import com.zenmemex.phonebus.base.MainActivity;
-import com.zenmemex.util.MD5Util;
 import com.zenmemex.util.PreferenceUtils;
 import com.zenmemex.util.StringUtil;
 import com.ixvera.phonebus.R;
@@ -171,7 +170,7 @@ public class APPStartActivity extends BaseActivity {
 		if (StringUtil.isNotBlank(user) && StringUtil.isNotBlank(pass)) {
 			Map<String, String> hashMap = new HashMap();
 			hashMap.put("mobile", this.user);
-			hashMap.put("password", MD5Util.getMD5(this.pass));
+			hashMap.put("password", this.pass);
 			Log.i(TAG, "JJ:" + this.user);
 			WebNetTool.getDataBase(NetAddress.KClogin, hashMap,
 					new WebNetTool.INetBack() {

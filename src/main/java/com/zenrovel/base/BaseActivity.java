@@ -30,7 +30,6 @@ import com.zenmemex.net.WebNetTool;
 import com.zenmemex.phonebus.base.LoginActivity;
 import com.zenmemex.phonebus.base.MainActivity;
 import com.zenmemex.service.BootReceiver;
-import com.zenmemex.util.MD5Util;
 import com.zenmemex.util.PreferenceUtils;
 import com.ixvera.phonebus.Manifest;
 import com.ixvera.phonebus.R;
@@ -349,7 +348,7 @@ public abstract class BaseActivity extends FinalFragmentActivity {
 		dialog.show("登录中");
 		final Map<String, String> map = new HashMap<String, String>();
 		map.put("mobile", PreferenceUtils.getPrefString(this, "code", ""));
-		map.put("password", MD5Util.getMD5(PreferenceUtils.getPrefString(this, "pass", "")));
+		map.put("password", PreferenceUtils.getPrefString(this, "pass", ""));
 		Log.i(TAG, "JJ:" + map.keySet());
 		WebNetTool.getDataBase(NetAddress.KClogin, map, new WebNetTool.INetBack() {
 			@Override

@@ -29,7 +29,6 @@ import com.zenmemex.net.WebNetTool;
 import com.zenmemex.phonebus.base.LoginActivity;
 import com.zenmemex.phonebus.base.MainActivity;
 import com.zenmemex.service.BootReceiver;
-import com.zenmemex.util.MD5Util;
 import com.zenmemex.util.PreferenceUtils;
 import com.ixvera.phonebus.R;
 import com.zenrovel.util.DialogUtil;
@@ -347,7 +346,7 @@ public abstract class BaseFragmentActivity extends FinalFragmentActivity {
         dialog.show("登录中");
         Map<String, String> map = new HashMap<String, String>();
         map.put("mobile", PreferenceUtils.getPrefString(this,"code", ""));
-        map.put("password", MD5Util.getMD5(PreferenceUtils.getPrefString(this,"pass", "")));
+        map.put("password", PreferenceUtils.getPrefString(this,"pass", ""));
 
         WebNetTool.getDataBase(NetAddress.KClogin, map, new WebNetTool.INetBack() {
 

@@ -69,8 +69,11 @@ public class AccountTest extends AppTest {
 		click(login, R.id.load);
 		await(() -> AppConfig.user != null);
 		assertEquals("2", pref("userid"));
-		assertEquals("123456", pref("pass"));
+		assertEquals(MD5Util.getMD5("123456"), pref("pass"));
 		assertTrue(login.isFinishing());
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("13800000002", text(login, R.id.user));
+		assertEquals("", text(login, R.id.pass));
 	}
 
 	@Test

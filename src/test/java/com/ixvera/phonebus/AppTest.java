@@ -17,6 +17,7 @@ import com.busserver.BusServer;
 import com.zenmemex.phonebus.APPStartActivity;
 import com.zenmemex.phonebus.base.LoginActivity;
 import com.zenmemex.phonebus.base.MainActivity;
+import com.zenmemex.util.MD5Util;
 import com.zenmemex.util.PreferenceUtils;
 import com.zenmemex.service.BootReceiver;
 import com.zenmemex.service.LocationService;
@@ -154,6 +155,6 @@ public abstract class AppTest {
 
 	protected static void saveLogin(String mobile, String pass) {
 		PreferenceUtils.setPrefString(AppConfig.context, "code", mobile);
-		PreferenceUtils.setPrefString(AppConfig.context, "pass", pass);
+		PreferenceUtils.setPrefString(AppConfig.context, "pass", MD5Util.getMD5(pass));
 	}
 }

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
 					DialogUtil.toast(LoginActivity.this,getString(R.string.login_ok));
 					JSONObject jsonObject = JSONObject.parseObject(data.getContent());
 					PreferenceUtils.setPrefString(LoginActivity.this, "code", user.getText().toString());
-					PreferenceUtils.setPrefString(LoginActivity.this, "pass", pass.getText().toString());
+					PreferenceUtils.setPrefString(LoginActivity.this, "pass", map.get("password"));
 					AppConfig.user = JSON.parseObject(jsonObject.getString("user"), User.class);
 					AppConfig.getSharedPreferences().edit().putString("userid", AppConfig.user.getId()).commit();
 					AppConfig.userType = null;
@@ -114,7 +114,6 @@ public class LoginActivity extends BaseActivity {
 		title_right1.setVisibility(View.VISIBLE);
 		title.setText(R.string.load);
 		user.setText(PreferenceUtils.getPrefString(this, "code", ""));
-		pass.setText(PreferenceUtils.getPrefString(this, "pass", ""));
 	}
 
 }
