@@ -174,7 +174,7 @@ public class UpdateManager{
 	}
 
 	/**
-	 * True only when the server value sorts after the installed versionName.
+	 * True only when the server value is a later version than the installed versionName.
 	 */
 	private boolean isUpdate() {
 		// 获取当前软件版本
@@ -182,14 +182,27 @@ public class UpdateManager{
 		// 版本判断
 		if (null != mHashMap) {
 			String serviceCode = mHashMap.get("versionCode");
-			// This is a plain string comparison, character by character. E.g. "1.9" sorts after
-			// "1.10", so "1.10" from the server against an installed "1.9" gives no update.
-			if (serviceCode.compareTo(versionCode)>0) {
+			if (compareVersion(serviceCode, versionCode)>0) {
 				cancelUpdate = false;
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Compares versions part by part, numbers as numbers, so "1.10" is later than "1.9"; a missing
+	 * part counts as 0. The result's sign is that of compareTo.
+	 */
+	public static int compareVersion(String v1, String v2) {
+		String[] a = v1.split("\\."), b = v2.split("\\.");
+		for (int i = 0; i < a.length || i < b.length; i++) {
+			String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+			int c = x.matches("\\d+") && y.matches("\\d+") ? Long.valueOf(x).compareTo(Long.valueOf(y)) : x.compareTo(y);
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 
 	private String getVersionCode(Context context) {

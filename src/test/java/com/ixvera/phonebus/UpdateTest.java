@@ -50,7 +50,8 @@ public class UpdateTest extends AppTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-		server.store().version.version = "1.1";
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		server.store().version.version = "1.10";
 	}
 
 	private String apkUrl() {
@@ -145,7 +146,7 @@ public class UpdateTest extends AppTest {
 
 	@Test
 	public void theInstalledVersionIsNotOffered() {
-		server.store().version.version = "1.0";
+		server.store().version.version = "1.9";
 		Robolectric.buildActivity(MainActivity.class).setup();
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		long answered = System.currentTimeMillis() + 2000;
@@ -178,7 +179,7 @@ public class UpdateTest extends AppTest {
 		UpdateManager um = new UpdateManager(a);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("flag", "1");
-		map.put("versionCode", "1.1");
+		map.put("versionCode", "1.10");
 		map.put("content", "新版本");
 		map.put("appurl", apkUrl());
 		um.setmHashMap(map);

@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
 import com.bean.config.AppConfig;
+import com.common.sql.UpdateManager;
 import com.bean.config.IBack;
 import com.talviria.bean.UserType;
 import com.talviria.bean.VersionInfo;
@@ -224,7 +225,7 @@ public class MainActivity extends BaseFragmentActivity {
                     versionInfo = JSON.parseObject(data.getContent(), VersionInfo.class);
                     if (versionInfo == null)
                         return;
-                    if (getVersionName().compareTo(versionInfo.version) < 0) {
+                    if (UpdateManager.compareVersion(getVersionName(), versionInfo.version) < 0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                         builder.setTitle("检测到新版本，请更新版本");
                         LayoutInflater inflater = LayoutInflater.from(MainActivity.this); // LayoutInflater是用来找layout文件夹下的xml布局文件，并且实例化

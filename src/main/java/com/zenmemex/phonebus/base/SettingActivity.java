@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.bean.config.AppConfig;
+import com.common.sql.UpdateManager;
 import com.talviria.bean.Info;
 import com.talviria.bean.VersionInfo;
 import com.zenmemex.adapter.PersonTypeListAdapter;
@@ -124,7 +125,7 @@ public class SettingActivity extends BaseActivity {
 				}
 				versionInfo = JSON.parseObject(data.getContent(),
 						VersionInfo.class);
-				if (versionInfo != null&&getVersionName().compareTo(versionInfo.version)<0) {
+				if (versionInfo != null&&UpdateManager.compareVersion(getVersionName(), versionInfo.version)<0) {
 					// 替换最后一项（应用更新）为带新版本标记的条目
 					infos.remove(4);
 					infos.add(new Info(getString(R.string.appupdate),R.drawable.appupdate_bg, "V"+getVersionName(), true));
