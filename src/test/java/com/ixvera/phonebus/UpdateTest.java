@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -131,11 +132,13 @@ public class UpdateTest extends AppTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(server.store().version.content, shadowOf(d).getMessage().toString());
 		long id = update(d);
+		assertTrue(settings.dialog.isShowing());
 		File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "data.apk");
 
 		archive(file, app.getPackageName(), "0c0d");
 		complete(id, file);
 		assertNull(install(settings));
+		assertFalse(settings.dialog.isShowing());
 
 		archive(file, app.getPackageName(), "0a0b");
 		complete(id, file);
@@ -154,6 +157,15 @@ public class UpdateTest extends AppTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		ListView list = settings.findViewById(R.id.listview);
 		assertEquals(View.GONE, list.getAdapter().getView(4, null, list).findViewById(R.id.red).getVisibility());
+	}
+
+	@Test
+	public void theSettingsRowOfflineOffersNothing() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		ListView list = settings.findViewById(R.id.listview);
+		list.performItemClick(null, 4, 4);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** a text of the update notification as the status bar shows it ("" before it is posted) */

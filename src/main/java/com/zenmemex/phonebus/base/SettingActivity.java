@@ -192,6 +192,8 @@ public class SettingActivity extends BaseActivity {
 					toActivity(AboutUsActivity.class);
 					break;
 				case 4:
+					if (versionInfo == null)
+						break;
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
 					builder.setTitle("更新");
 					builder.setMessage(""+versionInfo.content);
@@ -233,6 +235,7 @@ public class SettingActivity extends BaseActivity {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
+	        dialog.dismiss();//下载已结束
 	        checkDownloadStatus();//检查下载状态
 	    }
 	};
