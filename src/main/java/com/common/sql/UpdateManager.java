@@ -246,8 +246,9 @@ public class UpdateManager{
 	}
 	
 	private void downAPK() {
-		mSavePath = getAppdownloadPath()+apkName;
-		if(!StringUtil.isBlank(mSavePath)){
+		String path = getAppdownloadPath();
+		mSavePath = path+apkName;
+		if(!StringUtil.isBlank(path)){
 			String urlstr = mHashMap.get("appurl");
 			int threadcount = 1;
 			// Created once and reused, so a later call resumes the same download instead of
@@ -264,6 +265,8 @@ public class UpdateManager{
 				progress = loadInfo.getComplete();
 				downloader.download();
 			}
+		}else{
+			mHandler.sendEmptyMessage(OVER);
 		}
 	}
 	
@@ -402,8 +405,8 @@ public class UpdateManager{
 	}
 	
 	/**
-	 * Ends with "/" so the file name can be appended directly. Gives "" and shows a toast when no
-	 * SD card path is found.
+	 * Ends with "/" so the file name can be appended directly. Gives "" and shows a toast (on the
+	 * main thread, as the download thread calls this) when no SD card path is found.
 	 */
 	public String getAppdownloadPath(){
 		String downloadpath;
@@ -414,7 +417,12 @@ public class UpdateManager{
 				return downloadpath;
 			}
 		}else{
-			Toast.makeText(mContext, "SD卡文件没有找到", Toast.LENGTH_SHORT).show();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(mContext, "SD卡文件没有找到", Toast.LENGTH_SHORT).show();
+				}
+			});
 			downloadpath="";
 		}
 		return downloadpath;

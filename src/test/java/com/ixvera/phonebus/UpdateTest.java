@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -184,6 +185,19 @@ public class UpdateTest extends AppTest {
 		} finally {
 			server.keep("/app/phonebus.apk", apk);
 		}
+	}
+
+	@Test
+	public void updateManagerWithoutAnSdCardSaysSoAndClosesItsDialog() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		UpdateManager um = new UpdateManager(Robolectric.buildActivity(Activity.class).setup().get());
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("flag", "0");
+		map.put("versionCode", "1.10");
+		map.put("appurl", apkUrl());
+		um.setmHashMap(map);
+		await(() -> "SD卡文件没有找到".equals(toast()) && !um.dia.isShowing());
+		assertFalse(new File("jwxx.apk").exists());
 	}
 
 	private void updateManager(byte[] apk) throws Exception {
