@@ -275,10 +275,10 @@ public class UserInfoActivity extends BaseActivity {
 						Cursor cursor = getContentResolver().query(
 								selectedImage, null, null, null, null);
 						if (cursor != null) {
-							cursor.moveToFirst();
 							int columnIndex = cursor
 									.getColumnIndex(MediaStore.Images.Media.DATA);
-							picturePath = cursor.getString(columnIndex);
+							if (cursor.moveToFirst() && columnIndex >= 0)
+								picturePath = cursor.getString(columnIndex);
 							cursor.close();
 							if (null != picturePath
 									&& !picturePath.equals("null")) {

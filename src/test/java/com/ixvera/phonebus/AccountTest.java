@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -197,6 +202,11 @@ public class AccountTest extends AppTest {
 		assertEquals("未认证", text(info, R.id.usertype1));
 
 		type(info, R.id.text1, "老王");
+		click(info, R.id.photo);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text2).performClick();
+		ShadowContentResolver.registerProviderInternal("photos", new Photos());
+		shadowOf(info).receiveResult(started(info), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos/1")));
+		assertEquals(info.getString(R.string.cannot_find_photo), toast());
 		pick(info, R.id.photo);
 		click(info, R.id.title_right1);
 		await(() -> "保存成功".equals(toast()));
@@ -276,6 +286,35 @@ public class AccountTest extends AppTest {
 		click(p, R.id.title_right1);
 		shadowOf(form).receiveResult(request, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 		return text(form, field);
+	}
+
+	/** a photo app whose pictures have a name but no file path */
+	public static class Photos extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_display_name" });
+			c.addRow(new Object[] { "pic.jpg" });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** the photo popup's "from the album", answered with a picture file */
