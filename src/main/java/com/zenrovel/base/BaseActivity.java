@@ -186,6 +186,7 @@ public abstract class BaseActivity extends FinalFragmentActivity {
 
 		if (intent == null) {
 			toastShow("\u7487\u8702\u5a07\u9422\u2570oActivity(Class<? extends BaseActivity> end)");
+			return;
 		}
 		intent.setClass(this, end);
 		startActivityForResult(intent, 0);

@@ -91,6 +91,7 @@ public abstract class BaseFinalFragment extends FinalFragment {
 
 		if (intent == null) {
 			toastShow("\u7487\u8702\u5a07\u9422\u2570oActivity(Class<? extends BaseActivity> end)");
+			return;
 		}
 		intent.setClass(getActivity(), end);
 		startActivityForResult(intent, 0);
