@@ -135,7 +135,7 @@ public class APPStartActivity extends BaseActivity {
 						maxTimes=StrUtil.nullToInt(jsonObject.getInteger("stayTime"));
 						JSONObject jsonObject1=JSONObject.parseObject(jsonObject.getString("list"));
 						index=0;indexall=1;
-						maxTimes=3;times=maxTimes;
+						times=maxTimes;
 						ImageLoaderUtil.imageLoader.displayImage(jsonObject1.getString("img"), img);
 						handler.removeMessages(UI_CHANGE_INPUT_TEXT_SELECTION);
 						handler.sendEmptyMessage(UI_CHANGE_INPUT_TEXT_SELECTION);

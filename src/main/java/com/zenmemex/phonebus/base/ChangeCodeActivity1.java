@@ -24,6 +24,7 @@ public class ChangeCodeActivity1 extends BaseActivity {
 
 		switch (v.getId()) {
 		case R.id.title_left:
+			finish();
 			break;
 
 		}
