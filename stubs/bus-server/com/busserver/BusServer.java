@@ -78,8 +78,9 @@ public class BusServer implements AutoCloseable {
 		return store;
 	}
 
-	public void on(String bussno, Call.Method m) {
-		methods.put(bussno, m);
+	/** answers bussno by m; returns the method it replaces */
+	public Call.Method on(String bussno, Call.Method m) {
+		return methods.put(bussno, m);
 	}
 
 	public void start() throws IOException {

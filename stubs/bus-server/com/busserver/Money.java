@@ -49,7 +49,7 @@ class Money {
 			return charge(c, u.id, "recharge", amount.doubleValue(), c.s("channel"), "余额充值").json();
 		});
 		s.on("KCQRRecharge", c -> {
-			// the payment screen takes any code but 0002/0004 as paid, so every refusal is 0004
+			// every refusal is 0004, whose errorinfo the scan shows (it shows any other code as 支付失败)
 			Store.User payer = c.store.user(c.userid);
 			if (payer == null)
 				throw new Call.Fail("0004", "请先登录");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.bean.config.AppConfig;
 import com.busserver.BusServer;
+import com.busserver.Call;
 import com.busserver.Store;
 import com.example.qr_codescan.MipcaActivityCapture;
 import com.pingplusplus.android.Pingpp;
@@ -154,6 +155,25 @@ public class FareTest extends AppTest {
 		}
 		assertEquals(driver + 2, d.balance, 0.001);
 		assertEquals(0.5, u.balance, 0);
+	}
+
+	@Test
+	public void aRefusedBalancePaymentShowsNoReceipt() {
+		Store.User u = passenger(52, "0", 5);
+		logIn(u.mobile, "123456");
+		MainActivity main = home();
+		u.balance = 0.5; // spent elsewhere since the login
+		scan(main, card("2").text);
+		SSPayActivity pay = next(main, SSPayActivity.class);
+		click(pay, R.id.radio2);
+		Call.Method paid = server.on("KCQRRecharge", c -> {
+			throw Call.fail("余额支付失败");
+		});
+		click(pay, R.id.paynow);
+		await(pay::isFinishing);
+		server.on("KCQRRecharge", paid);
+		assertEquals("余额支付失败", toast());
+		assertNull(started(pay));
 	}
 
 	@Test

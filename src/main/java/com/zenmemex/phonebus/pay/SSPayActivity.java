@@ -252,8 +252,8 @@ public class SSPayActivity extends BaseActivity {
 					finish();
 				} else {
 					// "0002" returns a fresh amount. The screen re-renders the same way initView
-					// does and resets the channel to Alipay. "0004" shows the error and closes.
-					// Every other code is treated as paid.
+					// does and resets the channel to Alipay. "0000" is paid; any other code shows
+					// the error and closes.
 					if ("0002".equals(data.getErrorcode())) {
 						JSONObject obj = JSON.parseObject(data.getErrorinfo());
 						toastShow(obj.getString("msg"));
@@ -269,7 +269,7 @@ public class SSPayActivity extends BaseActivity {
 						}
 						paystype =zfb;
 						
-					} else if ("0004".equals(data.getErrorcode())) {
+					} else if (!"0000".equals(data.getErrorcode())) {
 						DialogUtil.toast(SSPayActivity.this, data.getErrorinfo());
 						finish();
 					} else {
