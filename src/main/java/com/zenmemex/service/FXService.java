@@ -95,8 +95,9 @@ public class FXService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Removes the view last stored by getView.
-		mWindowManager.removeView(view);
+		// Removes the view last stored by getView, unless ok or esc has removed it already.
+		if (view != null && view.getParent() != null)
+			mWindowManager.removeView(view);
 	}
 	class ViewOnclick implements OnClickListener{
 		private View view;

@@ -69,7 +69,9 @@ public class FXService1 extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mWindowManager.removeView(view);
+		// ok or esc may have removed the window already
+		if (view != null && view.getParent() != null)
+			mWindowManager.removeView(view);
 	}
 	class ViewOnclick implements OnClickListener{
 		private View view;

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -148,12 +149,12 @@ public class PushTest extends AppTest {
 	}
 
 	/** JPush hands a custom message to the app's receiver as a broadcast; the system runs the service it starts */
-	private void message(String extra) {
+	private ServiceController<FXService> message(String extra) {
 		app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(app.getPackageName()).putExtra("cn.jpush.android.EXTRA", extra));
 		later(0);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(FXService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(FXService.class, started).create().startCommand(0, 1);
+		return Robolectric.buildService(FXService.class, started).create().startCommand(0, 1);
 	}
 
 	private static Dialog pushDialog() {
@@ -177,7 +178,7 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void aPushOverlayShowsTheMessageAndOpensItsDetail() {
-		message("{\"title\":\"公告\",\"content\":\"新线路开通\",\"type\":\"2\",\"date\":\"2024-06-01\"}");
+		ServiceController<FXService> fx = message("{\"title\":\"公告\",\"content\":\"新线路开通\",\"type\":\"2\",\"date\":\"2024-06-01\"}");
 		View v = overlay();
 		assertEquals("公告", ((TextView) v.findViewById(R.id.text)).getText().toString());
 		assertEquals("新线路开通", ((TextView) v.findViewById(R.id.text1)).getText().toString());
@@ -186,6 +187,8 @@ public class PushTest extends AppTest {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(GGActvitity.class.getName(), next.getComponent().getClassName());
 		assertEquals("新线路开通", next.getStringExtra("content"));
+		later(0);
+		fx.destroy();
 
 		// another type has no detail
 		message("{\"content\":\"x\",\"type\":\"1\"}");
@@ -198,7 +201,7 @@ public class PushTest extends AppTest {
 		AppConfig.getSharedPreferences().edit().putString("userid", "2").putString("cityName", "郑州").commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		await(() -> AppConfig.user != null);
-		Robolectric.buildService(FXService1.class).create().startCommand(0, 1);
+		ServiceController<FXService1> fx = Robolectric.buildService(FXService1.class).create().startCommand(0, 1);
 		View v = overlay();
 		assertEquals("当前账户已经在其他地方登陆，请重新登录", ((TextView) v.findViewById(R.id.text1)).getText().toString());
 		v.findViewById(R.id.esc).performClick();
@@ -208,6 +211,7 @@ public class PushTest extends AppTest {
 		assertNull(AppConfig.user);
 		assertEquals("", AppConfig.getSharedPreferences().getString("userid", null));
 		assertEquals("", PreferenceUtils.getPrefString(app, "pass", null));
+		fx.destroy();
 	}
 
 	@Test
