@@ -14,6 +14,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.zenmemex.phonebus.GGActvitity;
 import com.zenmemex.util.StringUtil;
 import com.ixvera.phonebus.R;
@@ -57,9 +58,11 @@ public class FXService extends Service {
 		if (messagebean == null)
 			messagebean = new MessageBean();
 		// A blank top-level content is read from the "content" field of the nested "result"
-		// object. That object must then be present.
-		if (StringUtil.isBlank(messagebean.content)){
-			messagebean.content = JSON.parseObject(JSON.parseObject(data).getString("result")).getString("content");
+		// object, when there is one.
+		if (StringUtil.isBlank(messagebean.content) && StringUtil.isNotBlank(data)){
+			JSONObject result = JSON.parseObject(JSON.parseObject(data).getString("result"));
+			if (result != null)
+				messagebean.content = result.getString("content");
 		}
 		wmParams = new WindowManager.LayoutParams();
 		mWindowManager = (WindowManager) getApplication().getSystemService("window");

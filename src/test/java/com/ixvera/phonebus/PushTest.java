@@ -193,6 +193,12 @@ public class PushTest extends AppTest {
 		// another type has no detail
 		message("{\"content\":\"x\",\"type\":\"1\"}");
 		assertEquals(View.GONE, overlay().findViewById(R.id.esc).getVisibility());
+		overlay().findViewById(R.id.ok).performClick();
+
+		// a message with a title only, or with no extras at all, shows a window too
+		message("{\"title\":\"通知\",\"type\":\"1\"}");
+		assertEquals("通知", ((TextView) overlay().findViewById(R.id.text)).getText().toString());
+		message(null);
 	}
 
 	@Test
