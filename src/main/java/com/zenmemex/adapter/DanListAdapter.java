@@ -86,9 +86,9 @@ public class DanListAdapter extends BAdapter<DanInfo> {
 			holder.money.setText(StrUtil.nullToStr(info.amount));
 		}
 		Log.i("MainActivity", "Type:" + info.paytype);
-		// A leading "+" shows the amount in green, and anything else in black. The colour is set
-		// in both branches so a recycled row never keeps the previous colour.
-		if (info.amount.startsWith("+")) {
+		// A leading "+" shows the amount in green, and anything else (or no amount) in black. The
+		// colour is set in both branches so a recycled row never keeps the previous colour.
+		if (info.amount != null && info.amount.startsWith("+")) {
 			holder.money.setTextColor(Color.parseColor("#46b035"));
 		} else {
 			holder.money.setTextColor(Color.BLACK);
