@@ -458,9 +458,9 @@ public class UserInfoShenHeActivity extends BaseActivity{
                         // cursor, the URI path is tried as a plain file, which fits file: URIs.
                         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
+                            // A picker without the DATA column, or without a row, gives no path.
                             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                            String picturePath = cursor.getString(columnIndex);
+                            String picturePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
                             cursor.close();
                             // The literal text "null" is treated like a missing path.
                             if (picturePath != null && !picturePath.equals("null")) {

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -252,6 +253,9 @@ public class AccountTest extends AppTest {
 		assertEquals("司机", text(form, R.id.usertype));
 		click(form, R.id.load);
 		assertEquals(form.getString(R.string.please_choice_personphoto), toast());
+		Robolectric.setupContentProvider(Photos.class, "photos");
+		pick(form, R.id.photo1, Uri.parse("content://photos/1"));
+		assertEquals("找不到该图片", toast());
 		for (int id : new int[] { R.id.photo1, R.id.photo2, R.id.photo3, R.id.photo4, R.id.photo5 })
 			pick(form, id);
 		type(form, R.id.name, "王师傅");
@@ -319,16 +323,49 @@ public class AccountTest extends AppTest {
 
 	/** the photo popup's "from the album", answered with a picture file */
 	private static void pick(Activity a, int photo) throws Exception {
-		click(a, photo);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text2).performClick();
-		Intent request = started(a);
-		assertEquals(Intent.ACTION_PICK, request.getAction());
 		File f = File.createTempFile("pic", ".jpg");
 		f.deleteOnExit();
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		pick(a, photo, Uri.fromFile(f));
+	}
+
+	private static void pick(Activity a, int photo, Uri picture) {
+		click(a, photo);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text2).performClick();
+		Intent request = started(a);
+		assertEquals(Intent.ACTION_PICK, request.getAction());
+		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
+	}
+
+	/** a picker app whose picture has a name but no file path */
+	public static class Photos extends ContentProvider {
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			c.addRow(new Object[] { "pic.jpg" });
+			return c;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
 	}
 
 	/** a rider who registered before, password 123456 */
