@@ -106,9 +106,11 @@ public class SSCardListActivity extends BaseActivity {
 							data.getErrorinfo());
 				} else {
 					// Clear before adding, so a reload replaces the list instead of appending
-					// duplicates.
+					// duplicates. An empty content means no cards.
 					cardInfos.clear();
-					cardInfos.addAll(JSON.parseArray(data.getContent(), CardInfo.class));
+					List<CardInfo> list = JSON.parseArray(data.getContent(), CardInfo.class);
+					if (list != null)
+						cardInfos.addAll(list);
 					adapter.setTs(cardInfos);
 					adapter.notifyDataSetChanged();
 				}
