@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.telephony.TelephonyManager;
@@ -279,8 +282,18 @@ public class AccountTest extends AppTest {
 		assertTrue(server.store().files.get(a.images.get(4).substring(server.httpBase().length())).length > 0);
 	}
 
-	/** picks the second row of a picker screen and hands its answer back to the form */
+	/** offline a picker screen's OK closes it with nothing chosen; online its second row is picked */
 	private static String choose(Activity form, int field, Class<? extends Activity> picker) {
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		click(form, field);
+		Activity offline = Robolectric.buildActivity(picker, started(form)).setup().get();
+		click(offline, R.id.title_right1);
+		assertTrue(offline.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(offline).getResultCode());
+		shadowOf(net).setActiveNetworkInfo(online);
+
 		click(form, field);
 		Intent request = started(form);
 		Activity p = Robolectric.buildActivity(picker, request).setup().get();

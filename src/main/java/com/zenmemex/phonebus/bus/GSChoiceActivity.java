@@ -59,7 +59,9 @@ public class GSChoiceActivity extends BaseActivity implements LoadMoreListView.O
 		case R.id.title_right1:
 			// The result is the name at the adapter's selected position under the extra "str", not
 			// the company id.
-			setResult(RESULT_OK, new Intent().putExtra("str", adapter.Ts.get(adapter.getSelectItem())));
+			// An empty list (nothing loaded) closes without a result.
+			if (adapter.getCount() > 0)
+				setResult(RESULT_OK, new Intent().putExtra("str", adapter.Ts.get(adapter.getSelectItem())));
 			finish();
 			break;
 		}

@@ -58,7 +58,9 @@ public class LineChoiceActivity extends BaseActivity implements LoadMoreListView
 			break;
 		case R.id.title_right1:
 			// Only the displayed line_name goes back under "str"; line_no is not returned.
-			setResult(RESULT_OK, new Intent().putExtra("str", adapter.Ts.get(adapter.getSelectItem())));
+			// An empty list (nothing loaded) closes without a result.
+			if (adapter.getCount() > 0)
+				setResult(RESULT_OK, new Intent().putExtra("str", adapter.Ts.get(adapter.getSelectItem())));
 			finish();
 			break;
 		}
