@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -282,7 +283,7 @@ public class AccountTest extends AppTest {
 		assertTrue(server.store().files.get(a.images.get(4).substring(server.httpBase().length())).length > 0);
 	}
 
-	/** offline a picker screen's OK closes it with nothing chosen; online its second row is picked */
+	/** offline a picker screen's OK closes it with nothing chosen; online its second row is picked after a pull to refresh */
 	private static String choose(Activity form, int field, Class<? extends Activity> picker) {
 		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = net.getActiveNetworkInfo();
@@ -299,6 +300,10 @@ public class AccountTest extends AppTest {
 		Activity p = Robolectric.buildActivity(picker, request).setup().get();
 		ListView list = p.findViewById(R.id.listView1);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		SwipeRefreshLayout pull = p.findViewById(R.id.swip_index);
+		pull.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) p).onRefresh();
+		await(() -> !pull.isRefreshing());
 		list.performItemClick(null, 1, 1);
 		click(p, R.id.title_right1);
 		shadowOf(form).receiveResult(request, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());

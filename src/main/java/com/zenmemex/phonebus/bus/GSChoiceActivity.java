@@ -110,7 +110,7 @@ public class GSChoiceActivity extends BaseActivity implements LoadMoreListView.O
 	
 	private void getDanList() {
 		Map<String, String> map=new HashMap<>();
-		// The dialog opens before every request, and both callbacks close it.
+		// The dialog opens before every request, and both callbacks close it and the refresh indicator.
 		dialog.show();
 		WebNetTool.getData("KCDCompany", map,
 				new WebNetTool.INetBack() {
@@ -118,6 +118,7 @@ public class GSChoiceActivity extends BaseActivity implements LoadMoreListView.O
 					@Override
 					public void error(String error) {
 						dialog.dismiss();
+						refreshLayout.setRefreshing(false);
 						DialogUtil.toast(GSChoiceActivity.this,error);
 						// The old rows stay after an error, so the empty view shows only if
 						// nothing was ever loaded.
@@ -131,6 +132,7 @@ public class GSChoiceActivity extends BaseActivity implements LoadMoreListView.O
 					@Override
 					public void back(MessageRespBean data) {
 						dialog.dismiss();
+						refreshLayout.setRefreshing(false);
 						if (data == null) {
 							toastShow(R.string.data_error);
 						} else if ("0000".equals(data.getErrorcode())) {

@@ -110,7 +110,7 @@ public class LineChoiceActivity extends BaseActivity implements LoadMoreListView
 	
 	private void getDanList() {
 		Map<String, String> map=new HashMap<>();
-		// Both callbacks below dismiss this dialog.
+		// Both callbacks below dismiss this dialog and the refresh indicator.
 		dialog.show();
 		WebNetTool.getData("KCLineList", map,
 				new WebNetTool.INetBack() {
@@ -118,6 +118,7 @@ public class LineChoiceActivity extends BaseActivity implements LoadMoreListView
 					@Override
 					public void error(String error) {
 						dialog.dismiss();
+						refreshLayout.setRefreshing(false);
 						DialogUtil.toast(LineChoiceActivity.this,error);
 						// After a failure, any lines already shown stay, and the empty view
 						// follows that old data.
@@ -131,6 +132,7 @@ public class LineChoiceActivity extends BaseActivity implements LoadMoreListView
 					@Override
 					public void back(MessageRespBean data) {
 						dialog.dismiss();
+						refreshLayout.setRefreshing(false);
 						if (data == null) {
 							toastShow(R.string.data_error);
 						} else if ("0000".equals(data.getErrorcode())) {
