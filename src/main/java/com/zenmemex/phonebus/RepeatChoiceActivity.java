@@ -124,8 +124,9 @@ public class RepeatChoiceActivity extends BaseActivity implements CompoundButton
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Any change to radio1 to radio7, checking or unchecking, clears radio0.
-		radio0.setChecked(false);
+		// Checking any of radio1 to radio7 clears radio0; unchecking one (as radio0 does) leaves it.
+		if (isChecked)
+			radio0.setChecked(false);
 	}
 
 }

@@ -92,6 +92,10 @@ public class ReminderTest extends AppTest {
 		assertEquals(0, JSON.parseArray(PreferenceUtils.getPrefString(AppConfig.context, "notice", "")).getJSONObject(0).getIntValue("state"));
 		poll(40000);
 		assertEquals(spoken + 3, SpeechSynthesizer.getSpeakCount());
+
+		// "仅一次" checked after a day clears the day and stays checked
+		NoticeAddActivity add = remind(d, R.id.text1, 1, 0, new int[] { (TODAY + 1) % 7, -1 }, null, null);
+		assertEquals("仅一次", ((TextView) add.findViewById(R.id.t3)).getText().toString());
 	}
 
 	@Test
@@ -215,7 +219,7 @@ public class ReminderTest extends AppTest {
 		return detail.get();
 	}
 
-	/** a reminder made through the menu (text1 boarding, text2 alighting) and its pickers; days null = 仅一次 */
+	/** a reminder made through the menu (text1 boarding, text2 alighting) and its pickers; days null (or a day -1) = 仅一次 */
 	private static NoticeAddActivity remind(BusLineDetailActivity d, int menu, int station, int before, int[] days, String from, String to) {
 		click(d, R.id.text3);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(menu).performClick();
@@ -236,7 +240,7 @@ public class ReminderTest extends AppTest {
 				p.findViewById(R.id.radio0).performClick();
 			else
 				for (int day : days)
-					p.findViewById(DAYS[day]).performClick();
+					p.findViewById(day < 0 ? R.id.radio0 : DAYS[day]).performClick();
 			click(p, R.id.title_right1);
 		});
 		time(add, R.id.t4, from);
