@@ -254,6 +254,8 @@ public class NoticeService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The poll ends with the service.
+		stopNotice();
 		AppConfig.mSpeechSynthesizer.pause();
 	}
 }

@@ -67,6 +67,11 @@ public class ReminderTest extends AppTest {
 		poll(40000);
 		assertEquals(spoken + 1, SpeechSynthesizer.getSpeakCount());
 		assertEquals("车辆即将到站：建设路口，请注意上车。", SpeechSynthesizer.getLastSpoken());
+
+		// the app closed, its service destroyed: no more polls nor alerts
+		AppConfig.noticeService.onDestroy();
+		poll(40000);
+		assertEquals(spoken + 1, SpeechSynthesizer.getSpeakCount());
 	}
 
 	@Test
