@@ -18,8 +18,9 @@ public class SearchInfoAdapter extends BAdapter<TransitStep> {
 	private String startnode;
 	private String endnode;
 	/**
-	 * Inflated once in the constructor and reused for every row at the first or last position. The
-	 * setters below change their text in place.
+	 * Inflated once in the constructor and reused for every row at the first or last position; a row
+	 * asked for again takes them from the row that held them before. The setters below change their
+	 * text in place.
 	 */
 	private View start;
 	private View end;
@@ -74,9 +75,11 @@ public class SearchInfoAdapter extends BAdapter<TransitStep> {
 		// view appended. Because of the else-if, a one-step list shows only the start view.
 		if (position == 0) {// 起点位置
 
+			if (start.getParent() != null) ((ViewGroup) start.getParent()).removeView(start);
 			line.addView(start, 0);
 
 		} else if (position == Ts.size() - 1) {// 终点位置
+			if (end.getParent() != null) ((ViewGroup) end.getParent()).removeView(end);
 			line.addView(end);
 		}
 		TextView text = (TextView) view.findViewById(R.id.text);
@@ -89,9 +92,11 @@ public class SearchInfoAdapter extends BAdapter<TransitStep> {
 		LinearLayout line = (LinearLayout) view.findViewById(R.id.line);
 		if (position == 0) {// 起点位置
 
+			if (start.getParent() != null) ((ViewGroup) start.getParent()).removeView(start);
 			line.addView(start, 0);
 
 		} else if (position == Ts.size() - 1) {// 终点位置
+			if (end.getParent() != null) ((ViewGroup) end.getParent()).removeView(end);
 			line.addView(end);
 		}
 		TextView text = (TextView) view.findViewById(R.id.text);
@@ -104,9 +109,11 @@ public class SearchInfoAdapter extends BAdapter<TransitStep> {
 		LinearLayout line = (LinearLayout) view.findViewById(R.id.line);
 		if (position == 0) {// 起点位置
 
+			if (start.getParent() != null) ((ViewGroup) start.getParent()).removeView(start);
 			line.addView(start, 0);
 
 		} else if (position == Ts.size() - 1) {// 终点位置
+			if (end.getParent() != null) ((ViewGroup) end.getParent()).removeView(end);
 			line.addView(end);
 		}
 		TextView text = (TextView) view.findViewById(R.id.text);

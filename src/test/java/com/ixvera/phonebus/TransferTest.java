@@ -1,6 +1,7 @@
 package com.ixvera.phonebus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +74,10 @@ public class TransferTest extends AppTest {
 
 		MapSearchInfoActivity map = Robolectric.buildActivity(MapSearchInfoActivity.class, started(info)).setup().get();
 		assertEquals(3, ((MapView) map.findViewById(R.id.bmapView)).getMap().getOverlays().size());
+
+		// a relayout asks for the step again; the row still begins at the start
+		ViewGroup again = (ViewGroup) steps.getAdapter().getView(0, null, steps);
+		assertNotNull(again.getChildAt(0).findViewById(R.id.text1));
 	}
 
 	@Test
