@@ -72,13 +72,14 @@ public class SearchInfoAdapter extends BAdapter<TransitStep> {
 		View view = View.inflate(context, R.layout.item_searchline_subway, null);
 		LinearLayout line = (LinearLayout) view.findViewById(R.id.line);
 		// The first row gets the start view prepended at index 0, and the last row gets the end
-		// view appended. Because of the else-if, a one-step list shows only the start view.
+		// view appended, so a one-step list shows both.
 		if (position == 0) {// 起点位置
 
 			if (start.getParent() != null) ((ViewGroup) start.getParent()).removeView(start);
 			line.addView(start, 0);
 
-		} else if (position == Ts.size() - 1) {// 终点位置
+		}
+		if (position == Ts.size() - 1) {// 终点位置
 			if (end.getParent() != null) ((ViewGroup) end.getParent()).removeView(end);
 			line.addView(end);
 		}
@@ -95,7 +96,8 @@ public class SearchInfoAdapter extends BAdapter<TransitStep> {
 			if (start.getParent() != null) ((ViewGroup) start.getParent()).removeView(start);
 			line.addView(start, 0);
 
-		} else if (position == Ts.size() - 1) {// 终点位置
+		}
+		if (position == Ts.size() - 1) {// 终点位置
 			if (end.getParent() != null) ((ViewGroup) end.getParent()).removeView(end);
 			line.addView(end);
 		}
@@ -112,7 +114,8 @@ public class SearchInfoAdapter extends BAdapter<TransitStep> {
 			if (start.getParent() != null) ((ViewGroup) start.getParent()).removeView(start);
 			line.addView(start, 0);
 
-		} else if (position == Ts.size() - 1) {// 终点位置
+		}
+		if (position == Ts.size() - 1) {// 终点位置
 			if (end.getParent() != null) ((ViewGroup) end.getParent()).removeView(end);
 			line.addView(end);
 		}

@@ -75,9 +75,10 @@ public class TransferTest extends AppTest {
 		MapSearchInfoActivity map = Robolectric.buildActivity(MapSearchInfoActivity.class, started(info)).setup().get();
 		assertEquals(3, ((MapView) map.findViewById(R.id.bmapView)).getMap().getOverlays().size());
 
-		// a relayout asks for the step again; the row still begins at the start
+		// a relayout asks for the step again; the one step runs from the start to the end
 		ViewGroup again = (ViewGroup) steps.getAdapter().getView(0, null, steps);
 		assertNotNull(again.getChildAt(0).findViewById(R.id.text1));
+		assertEquals("东风路口", ((TextView) again.getChildAt(again.getChildCount() - 1).findViewById(R.id.text1)).getText().toString());
 	}
 
 	@Test
