@@ -25,7 +25,9 @@ public class SearchListActivity extends FragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The saved state is not passed on: the route fragment is built again below from the intent,
+		// so a rotation neither restores a second one nor tries its constructor without endpoints.
+		super.onCreate(null);
 		// A missing coordinate extra falls back to 0, so a missing point becomes LatLng(0, 0)
 		// rather than an error.
 		startlatLng = new LatLng(getIntent().getDoubleExtra("slat", 0), getIntent().getDoubleExtra("slng", 0));

@@ -30,6 +30,7 @@ import com.zenmemex.view.StationQuery;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,22 @@ public class TransferTest extends AppTest {
 		ViewGroup again = (ViewGroup) steps.getAdapter().getView(0, null, steps);
 		assertNotNull(again.getChildAt(0).findViewById(R.id.text1));
 		assertEquals("东风路口", ((TextView) again.getChildAt(again.getChildCount() - 1).findViewById(R.id.text1)).getText().toString());
+	}
+
+	@Test
+	public void theRoutesOutliveARotation() {
+		MainActivity main = main();
+		StationQuery query = query(main, R.id.etext);
+		type(query, R.id.text, "东站");
+		ListView found = query.findViewById(R.id.hcstationlist);
+		await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		pick(main, query, 0);
+		tap(main, R.id.changequery);
+		ActivityController<SearchListActivity> routes = Robolectric.buildActivity(SearchListActivity.class, started(main)).setup();
+		routes.recreate();
+		later(100);
+		assertEquals(1, routes.get().getSupportFragmentManager().getFragments().size());
+		assertEquals(1, ((ListView) routes.get().findViewById(R.id.listView1)).getCount());
 	}
 
 	@Test
