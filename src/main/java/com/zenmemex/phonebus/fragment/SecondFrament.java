@@ -128,12 +128,11 @@ public class SecondFrament extends FinalFragment implements View.OnClickListener
 					break;
 				}
 			}
+			if (null == cityInfo) {
+				DialogUtil.toast(getActivity(), "城市选择有误");
+				return;
+			}
 			if (flag) {
-
-				if (null == cityInfo) {
-					DialogUtil.toast(getActivity(), "城市选择有误");
-					return;
-				}
 
 				// New searches go to index 0, so the history shows the newest first.
 				searchInfos.add(0, new SearchInfo(startlatLng.latitude,
@@ -227,7 +226,7 @@ public class SecondFrament extends FinalFragment implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		// The city is reloaded on every resume; when it is blank, cityInfo becomes null and search
-		// refuses to add a new entry.
+		// refuses to run.
 		String city = AppConfig.getSharedPreferences().getString(
 				"cityinfo", "");
 		if (StringUtil.isNotBlank(city)) {
