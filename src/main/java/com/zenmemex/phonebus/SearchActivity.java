@@ -85,7 +85,7 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	private void search() {
-		String str = title.getText().toString();
+		final String str = title.getText().toString();
 		// Blank input shows the history instead of querying the server. The history views are
 		// visible only in this state.
 		if (StringUtil.isBlank(str)) {
@@ -109,6 +109,10 @@ public class SearchActivity extends BaseActivity {
 			}
 			@Override
 			public void back(MessageRespBean data) {
+				// An answer to text that has since changed is dropped, so only the newest lands.
+				if (!str.equals(title.getText().toString())) {
+					return;
+				}
 				if (data == null) {
 					DialogUtil.toast(SearchActivity.this, getString(R.string.data_error));
 				} else if (!"0000".equals(data.getErrorcode())) {

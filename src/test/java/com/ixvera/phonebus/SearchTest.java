@@ -62,6 +62,12 @@ public class SearchTest extends AppTest {
 		// an empty text shows the history, newest first, also on the next visit
 		search(s, "", "人民公园 2路");
 		assertEquals(View.VISIBLE, s.findViewById(R.id.his).getVisibility());
+		// a search cleared before its answer came keeps the history
+		type(s, R.id.title_mid, "公园");
+		type(s, R.id.title_mid, "");
+		long asked = System.currentTimeMillis();
+		await(() -> System.currentTimeMillis() > asked + 500);
+		assertEquals("人民公园 2路", rows(l));
 		SearchActivity again = open();
 		assertEquals("人民公园 2路", rows((ListView) again.findViewById(R.id.listView1)));
 		again.findViewById(R.id.clear).performClick();
