@@ -160,8 +160,9 @@ public class StationQuery extends Activity{
 					// 判断滚动到底部
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						// isfresh is set in onPreExecute, so repeated idle events at the bottom
-						// start only one request at a time.
-						if(!isfresh){
+						// start only one request at a time. Blank text shows the history, which
+						// has no next page.
+						if(!isfresh && !text.getText().toString().trim().equals("")){
 						hcstationlist.addFooterView(more);
 						// Post-increment sends the current page, then advances pageindex for the
 						// next scroll.

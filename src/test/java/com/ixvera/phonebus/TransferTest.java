@@ -222,6 +222,26 @@ public class TransferTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void theStationListShowsOnlyTheNewestTextsAnswer() {
+		MainActivity main = main();
+		StationQuery query = query(main, R.id.etext);
+		ListView found = query.findViewById(R.id.hcstationlist);
+		type(query, R.id.text, "路口");
+		await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 3);
+		pick(main, query, 1);
+
+		// the history has no next page: scrolling to its end searches nothing
+		query = query(main, R.id.etext);
+		ListView history = query.findViewById(R.id.hcstationlist);
+		later(100);
+		shadowOf(history).getOnScrollListener().onScrollStateChanged(history, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		long scrolled = System.currentTimeMillis();
+		await(() -> System.currentTimeMillis() > scrolled + 500);
+		assertEquals(2, history.getCount());
+		assertEquals("东风路口", row(history, 0));
+	}
+
 	/** the main screen in 郑州 with a fix near many stations, on the transfer tab */
 	private static MainActivity main() {
 		AppConfig.getSharedPreferences().edit().putString("cityno", "0371").putString("cityName", "郑州")
