@@ -281,6 +281,8 @@ public class StationQuery extends Activity{
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// A cancelled next-page request takes its loading footer with it.
+			hcstationlist.removeFooterView(more);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -343,6 +345,8 @@ public class StationQuery extends Activity{
 	    @Override
 	    public void onTextChanged(CharSequence s, int start, int before, int count) 
 	    {	 
+	    	// The search for the earlier text is cancelled, so its stations never reach this list.
+	    	if(rt != null) rt.cancel(true);
 	    	String str =text.getText().toString().trim();
 	    	// Whitespace-only input counts as blank and shows history.
 	    	if(str.equals("")){

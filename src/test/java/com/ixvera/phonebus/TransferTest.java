@@ -227,8 +227,12 @@ public class TransferTest extends AppTest {
 		MainActivity main = main();
 		StationQuery query = query(main, R.id.etext);
 		ListView found = query.findViewById(R.id.hcstationlist);
+		type(query, R.id.text, "东站");
 		type(query, R.id.text, "路口");
 		await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 3);
+		long listed = System.currentTimeMillis();
+		await(() -> System.currentTimeMillis() > listed + 500);
+		assertEquals(3, found.getCount());
 		pick(main, query, 1);
 
 		// the history has no next page: scrolling to its end searches nothing
