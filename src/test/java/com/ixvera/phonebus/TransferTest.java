@@ -1,7 +1,6 @@
 package com.ixvera.phonebus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +51,7 @@ public class TransferTest extends AppTest {
 		tap(main, R.id.changequery);
 		Intent search = started(main);
 		assertEquals(34.7505, search.getDoubleExtra("slat", 0), 1e-9);
+		assertEquals("郑州市", search.getStringExtra("sname"));
 		Activity routes = Robolectric.buildActivity(SearchListActivity.class, search).setup().get();
 		later(100);
 		for (int tab : new int[] { R.id.tv_guid1, R.id.tv_guid2, R.id.tv_guid3, R.id.tv_guid4 }) {
@@ -78,7 +78,7 @@ public class TransferTest extends AppTest {
 
 		// a relayout asks for the step again; the one step runs from the start to the end
 		ViewGroup again = (ViewGroup) steps.getAdapter().getView(0, null, steps);
-		assertNotNull(again.getChildAt(0).findViewById(R.id.text1));
+		assertEquals("郑州市", ((TextView) again.getChildAt(0).findViewById(R.id.text1)).getText().toString());
 		assertEquals("东风路口", ((TextView) again.getChildAt(again.getChildCount() - 1).findViewById(R.id.text1)).getText().toString());
 	}
 
@@ -124,6 +124,10 @@ public class TransferTest extends AppTest {
 		shadowOf(main).receiveResult(intent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
 		String named = shown(main, R.id.stext);
 		assertTrue(named, named.startsWith("北纬34.7"));
+		// the rider moves on: the picked start stays
+		LocationClient.setTestLocation(34.80, 113.70, "郑州市");
+		later(4000);
+		assertEquals(named, shown(main, R.id.stext));
 		StationQuery query = query(main, R.id.etext);
 		type(query, R.id.text, "东站");
 		ListView found = query.findViewById(R.id.hcstationlist);

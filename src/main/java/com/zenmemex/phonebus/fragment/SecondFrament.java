@@ -305,9 +305,16 @@ public class SecondFrament extends FinalFragment implements View.OnClickListener
 	 * @param location
 	 */
 	public void setLocation(BDLocation location) {
-		// Only the coordinates change here; startname and stext keep their earlier values.
-		startlatLng = new LatLng(location.getLatitude(),
-				location.getLongitude());
+		// Until the user picks another start, the fix is the start: its point and its address
+		// as the name. A picked start keeps both.
+		if (startlatLng == null || (startlatLng.latitude == lat && startlatLng.longitude == lng)) {
+			startlatLng = new LatLng(location.getLatitude(),
+					location.getLongitude());
+			startname = location.getAddrStr();
+			if (stext != null) {
+				stext.setText(startname);
+			}
+		}
 
 		// These static fields hold the last fix for every instance and for any other class reading
 		// them.
