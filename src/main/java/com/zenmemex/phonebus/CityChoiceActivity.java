@@ -126,6 +126,15 @@ public class CityChoiceActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
+     * The location client asks for fixes until the screen is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        mLocClient.stop();
+        super.onDestroy();
+    }
+
+    /**
      * The city list is fetched on every resume, not only on creation, and the request is started
      * before super.onResume.
      */

@@ -18,6 +18,7 @@ import com.zenmemex.phonebus.SearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J3: choosing the city whose server the app then talks to. */
 public class CityTest extends AppTest {
@@ -59,7 +60,8 @@ public class CityTest extends AppTest {
 	@Test
 	public void tappingTheLocatedCityPicksItOnlyWhenItIsOpen() {
 		LocationClient.setTestLocation(39.9, 116.4, "北京市");
-		CityChoiceActivity a = Robolectric.buildActivity(CityChoiceActivity.class).setup().get();
+		ActivityController<CityChoiceActivity> screen = Robolectric.buildActivity(CityChoiceActivity.class).setup();
+		CityChoiceActivity a = screen.get();
 		ListView grid = a.findViewById(R.id.grid);
 		await(() -> grid.getAdapter().getCount() == 2);
 		TextView located = a.findViewById(R.id.tvloactioncity);
@@ -76,5 +78,11 @@ public class CityTest extends AppTest {
 		assertTrue(a.isFinishing());
 		assertEquals("0379", AppConfig.getSharedPreferences().getString("cityno", ""));
 		assertEquals("洛阳", AppConfig.getSharedPreferences().getString("cityName", ""));
+
+		// the closed screen no longer locates
+		screen.destroy();
+		LocationClient.setTestLocation(34.7505, 113.6585, "郑州市");
+		later(1000);
+		assertEquals("洛阳市", located.getText().toString());
 	}
 }
