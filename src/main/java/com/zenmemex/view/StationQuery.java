@@ -163,7 +163,8 @@ public class StationQuery extends Activity{
 						// start only one request at a time. Blank text shows the history, which
 						// has no next page.
 						if(!isfresh && !text.getText().toString().trim().equals("")){
-						hcstationlist.addFooterView(more);
+						// The loading footer takes no taps: list has no row for it.
+						hcstationlist.addFooterView(more, null, false);
 						// Post-increment sends the current page, then advances pageindex for the
 						// next scroll.
 						linelist(text.getText().toString(), pageindex++);
