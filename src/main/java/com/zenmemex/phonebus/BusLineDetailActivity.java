@@ -230,7 +230,7 @@ public class BusLineDetailActivity extends BaseActivity {
 			// Inverts the checked state. The branch below calls collect() when the box ends up
 			// unchecked, and the success callbacks invert it once more.
 			text1.setChecked(!text1.isChecked() ? true : is);
-			if (AppConfig.checkLogin(this)) {
+			if (baseLine != null && AppConfig.checkLogin(this)) {
 				if (!text1.isChecked()) {
 					collect();
 				} else {
@@ -278,6 +278,10 @@ public class BusLineDetailActivity extends BaseActivity {
 				return;
 			}
 			initView();
+			if (baseLine == null) {
+				getPassLine(base);
+				break;
+			}
 			dialog.show();
 			getLineInfo(base.line_no, isup != 0 ? baseLine.line1.lineud : baseLine.line0.lineud);
 			break;

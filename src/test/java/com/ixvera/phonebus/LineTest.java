@@ -20,6 +20,7 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.bean.config.AppConfig;
 import com.busserver.Store;
+import com.zenmemex.net.WebNetTool;
 import com.zenmemex.phonebus.BusLineDetailActivity;
 import com.zenmemex.phonebus.MapLineActivity;
 import com.zenmemex.phonebus.base.MainActivity;
@@ -31,8 +32,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** J10 a line's stations and buses, J11 the line on the map. */
 public class LineTest extends AppTest {
@@ -72,6 +75,16 @@ public class LineTest extends AppTest {
 	private static BusLineDetailActivity open(String no) {
 		Intent i = new Intent().putExtra("line", "{\"line_no\":\"" + no + "\",\"line_name\":\"" + no + "路\",\"is_up_down\":\"1\"}");
 		return Robolectric.buildActivity(BusLineDetailActivity.class, i).setup().get();
+	}
+
+	/** the requests the app has sent, once all their answers are in */
+	private static long requests() throws Exception {
+		Field f = WebNetTool.class.getDeclaredField("executorService");
+		f.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		later(0);
+		return pool.getTaskCount();
 	}
 
 	/** the stations shown, each with the bus standing at it ("建设路口:101") */
@@ -127,6 +140,20 @@ public class LineTest extends AppTest {
 		click(d, R.id.text2);
 		await(() -> stations(d).startsWith("西郊公园 建设路口 人民公园 二七广场:101 "));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.notice).getVisibility());
+	}
+
+	@Test
+	public void aLineThatDidNotLoadComesOnReload() throws Exception {
+		logIn("13800000002", "123456");
+		Store.Line four = server.store().city("0371").line("4");
+		four.line_no = "-";
+		BusLineDetailActivity d = open("4");
+		requests();
+		four.line_no = "4";
+		// a favourite tapped before the line is there asks nothing
+		click(d, R.id.text1);
+		click(d, R.id.text5);
+		await(() -> stations(d).startsWith("动物园"));
 	}
 
 	@Test
