@@ -378,7 +378,7 @@ public class BusLineDetailActivity extends BaseActivity {
 	/**
 	 * Each call cancels the pending refresh and schedules a new one in 15 s. Only one refresh is
 	 * queued at a time, and any manual reload restarts the timer. The handler then calls back here
-	 * for the current direction.
+	 * for the current direction, until onDestroy removes the pending refresh.
 	 */
 	private void getLineInfo(String line_no, String is_up_down) {
 		handler.removeMessages(1);
@@ -503,7 +503,7 @@ public class BusLineDetailActivity extends BaseActivity {
 
 			@Override
 			public void back(MessageRespBean data) {
-				if (data == null || !"0000".equals(data.getErrorcode())) {
+				if (data == null || !"0000".equals(data.getErrorcode()) || isDestroyed()) {
 					return;
 				}
 				// Rows are built only when line0 has stations; checkNotice runs regardless, now
@@ -951,6 +951,12 @@ public class BusLineDetailActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		unregisterReceiver(locationReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(1);
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class Copy_2_of_BusLineDetailActivity extends BaseActivity{
 	private List<BusAddr> busAddrs=new ArrayList<>();
 	/**
 	 * Refresh loop. Every getLineInfo call schedules message 1 for 15 s later, and this handler
-	 * calls getLineInfo again, so bus positions reload every 15 s while the handler runs.
+	 * calls getLineInfo again, so bus positions reload every 15 s until onDestroy removes message 1.
 	 */
 	private   Handler handler=new Handler(){
 		@Override
@@ -330,7 +330,7 @@ public class Copy_2_of_BusLineDetailActivity extends BaseActivity{
 
 			@Override
 			public void back(MessageRespBean data) {
-				if (data != null) {
+				if (data != null && !isDestroyed()) {
 					if ("0000".equals(data.getErrorcode())) {
 						baseLine=JSON.parseObject(data.getContent(), BusLine.class);
 						if (isup==0){
@@ -606,6 +606,12 @@ public class Copy_2_of_BusLineDetailActivity extends BaseActivity{
 	protected void onPause() {
 		super.onPause();
 		unregisterReceiver(locationReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(1);
 	}
 	
 	private void initView() {

@@ -404,6 +404,12 @@ public class MapLineActivity extends BaseActivity {
 		this.unregisterReceiver(locationReceiver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(1);
+	}
+
 	/**
 	 * Uses the view_line_station layout with its default text color. The three-argument overload
 	 * uses view_line_station1 and sets the text color.

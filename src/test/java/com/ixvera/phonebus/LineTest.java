@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -40,6 +41,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 /** J10 a line's stations and buses, J11 the line on the map. */
 public class LineTest extends AppTest {
 	private final Map<Integer, int[]> moved = new HashMap<Integer, int[]>();
+	private ActivityController<BusLineDetailActivity> detail;
 
 	@Before
 	public void mainRan() {
@@ -72,9 +74,10 @@ public class LineTest extends AppTest {
 		}
 	}
 
-	private static BusLineDetailActivity open(String no) {
+	private BusLineDetailActivity open(String no) {
 		Intent i = new Intent().putExtra("line", "{\"line_no\":\"" + no + "\",\"line_name\":\"" + no + "路\",\"is_up_down\":\"1\"}");
-		return Robolectric.buildActivity(BusLineDetailActivity.class, i).setup().get();
+		detail = Robolectric.buildActivity(BusLineDetailActivity.class, i).setup();
+		return detail.get();
 	}
 
 	/** the requests the app has sent, once all their answers are in */
@@ -222,13 +225,14 @@ public class LineTest extends AppTest {
 	}
 
 	@Test
-	public void theMapShowsTheRouteStationsAndMovingBuses() {
+	public void theMapShowsTheRouteStationsAndMovingBuses() throws Exception {
 		BusLineDetailActivity d = open("3");
 		await(() -> stations(d).contains("人民公园:301"));
 		click(d, R.id.title_right);
 		Intent i = started(d);
 		assertEquals(MapLineActivity.class.getName(), i.getComponent().getClassName());
-		MapLineActivity m = Robolectric.buildActivity(MapLineActivity.class, i).setup().get();
+		ActivityController<MapLineActivity> mc = Robolectric.buildActivity(MapLineActivity.class, i).setup();
+		MapLineActivity m = mc.get();
 		BaiduMap map = ((MapView) m.findViewById(R.id.bmapView)).getMap();
 
 		assertEquals(7, route(map).getPoints().size());
@@ -246,5 +250,12 @@ public class LineTest extends AppTest {
 		later(15000);
 		await(() -> markers(map).get("301").latitude == markers(map).get("火车站").latitude);
 		assertEquals(7, route(map).getPoints().size());
+
+		// both screens left: their 15 s refresh ends
+		long asked = requests();
+		mc.pause().stop().destroy();
+		detail.pause().stop().destroy();
+		later(15000);
+		assertEquals(asked, requests());
 	}
 }
