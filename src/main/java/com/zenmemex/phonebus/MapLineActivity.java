@@ -353,9 +353,10 @@ public class MapLineActivity extends BaseActivity {
 		}
 		addLine();
 
-		// Recentering happens only once a location is known and reloadcenter is set. Clearing it
-		// afterwards keeps later refreshes from moving the view until the nearest station changes.
-		if (LocationService.bdlocation != null && reloadcenter) {
+		// The rider's marker is redrawn with the rest once a location is known. Recentering happens
+		// only when reloadcenter is set too. Clearing it afterwards keeps later refreshes from moving
+		// the view until the nearest station changes.
+		if (LocationService.bdlocation != null) {
 			option = new MarkerOptions()
 					.position(
 							new LatLng(LocationService.bdlocation.getLatitude(),
@@ -366,7 +367,7 @@ public class MapLineActivity extends BaseActivity {
 			marker = (Marker) mBaiduMap.addOverlay(option);
 
 			getNearByStation(stationInfos);
-			if (t != -1) {
+			if (reloadcenter && t != -1) {
 				// Guards the index, since t may come from a longer station list of an earlier
 				// pass.
 				if (stationInfos.size() > t) {

@@ -217,6 +217,15 @@ public class LineTest extends AppTest {
 		return m;
 	}
 
+	/** the rider's own markers on the map */
+	private static int located(BaiduMap map) {
+		int n = 0;
+		for (Overlay o : map.getOverlays())
+			if (o instanceof Marker && ((Marker) o).getIcon().resourceId == R.drawable.mylocation)
+				n++;
+		return n;
+	}
+
 	private static PolylineOptions route(BaiduMap map) {
 		for (Overlay o : map.getOverlays())
 			if (o.getOptions() instanceof PolylineOptions)
@@ -246,6 +255,7 @@ public class LineTest extends AppTest {
 		m.findViewById(R.id.title_right1).performClick();
 		await(() -> markers(map).get("301").longitude == markers(map).get("二七广场").longitude);
 		assertEquals(8, markers(map).size());
+		assertEquals(1, located(map));
 		moveBus(301, 5);
 		later(15000);
 		await(() -> markers(map).get("301").latitude == markers(map).get("火车站").latitude);
