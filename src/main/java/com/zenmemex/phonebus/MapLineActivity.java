@@ -81,7 +81,7 @@ public class MapLineActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			getLineInfo(base.line_no, isup == 0 ? baseline.line0.lineud
+			getLineInfo(base.line_no, isup == 0 && baseline.line0 != null ? baseline.line0.lineud
 					: baseline.line1.lineud);
 		}
 	};
@@ -96,7 +96,7 @@ public class MapLineActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.title_right1:
-			getLineInfo(base.line_no, isup == 0 ? baseline.line0.lineud
+			getLineInfo(base.line_no, isup == 0 && baseline.line0 != null ? baseline.line0.lineud
 					: baseline.line1.lineud);
 			break;
 		default:
