@@ -1042,7 +1042,7 @@ public class BusLineDetailActivity extends BaseActivity {
 	/**
 	 * Finds the nearest bus at or before the tapped station. Only buses with is_stop other than 2
 	 * count. Because busAddrs is sorted by is_station ascending, t ends as the last index whose
-	 * is_station <= coverCount. The switch then shows that bus and up to two earlier ones (t-1,
+	 * is_station (1-based) <= coverCount + 1, the tapped row being 0-based. The switch then shows that bus and up to two earlier ones (t-1,
 	 * t-2), nearest first.
 	 */
 	private void setView(int coverCount) {
@@ -1056,22 +1056,22 @@ public class BusLineDetailActivity extends BaseActivity {
 		// This local t shadows the nearest-station field t, so building the panel never moves the
 		// "(最近)" marker.
 		int t = -1;
-		// No buses, or the first sorted bus is already past coverCount, means no waiting bus; -1
+		// No buses, or the first sorted bus past the tapped station, means no waiting bus; -1
 		// selects the "暂无候车" layout.
-		if (busAddrs2.size() == 0 || busAddrs2.get(0).is_station > coverCount) {
+		if (busAddrs2.size() == 0 || busAddrs2.get(0).is_station > coverCount + 1) {
 			t = -1;
 		} else {
 			// The loop stops before the last element; the check after it covers the case where
-			// every bus is at or before coverCount.
+			// every bus is at or before the tapped station.
 			for (int i = 0; i < busAddrs2.size()-1; i++) {
-				if (busAddrs2.get(i).is_station <= coverCount) {
+				if (busAddrs2.get(i).is_station <= coverCount + 1) {
 					t = i;
-					if (busAddrs2.get(i + 1).is_station > coverCount) {
+					if (busAddrs2.get(i + 1).is_station > coverCount + 1) {
 						break;
 					}
 				}
 			}
-			if (busAddrs2.get(busAddrs2.size() - 1).is_station <= coverCount) {
+			if (busAddrs2.get(busAddrs2.size() - 1).is_station <= coverCount + 1) {
 				t = busAddrs2.size() - 1;
 			}
 		}
@@ -1096,9 +1096,9 @@ public class BusLineDetailActivity extends BaseActivity {
 			ll2.setVisibility(View.GONE);
 			ll3.setVisibility(View.GONE);
 			view2.setVisibility(View.GONE);
-			// Stops left is coverCount minus is_station. Example: tap position 5 with a bus at
-			// is_station 3 gives "2". A result of "0" shows the rightnow text instead of a number.
-			setTextStr(tvz1, tvdistance1, tvwaitmes1, getDirString("" + (coverCount - busAddrs2.get(t).is_station)));
+			// Stops left is coverCount + 1 minus is_station. Example: tap position 5 with a bus at
+			// is_station 3 gives "3". A result of "0" shows the rightnow text instead of a number.
+			setTextStr(tvz1, tvdistance1, tvwaitmes1, getDirString("" + (coverCount + 1 - busAddrs2.get(t).is_station)));
 			// Distance runs from the bus's station to station number coverCount + 1, both 1-based
 			// in getDir. Example: getDir(3, 6) measures stations.get(2) to stations.get(5).
 			tvdistance1.setText(getDir(busAddrs2.get(t).is_station, coverCount + 1));
@@ -1107,8 +1107,8 @@ public class BusLineDetailActivity extends BaseActivity {
 			ll1.setVisibility(View.VISIBLE);
 			ll2.setVisibility(View.VISIBLE);
 			ll3.setVisibility(View.GONE);
-			setTextStr(tvz1, tvdistance1, tvwaitmes1, getDirString("" + (coverCount - busAddrs2.get(t).is_station)));
-			setTextStr(tvz2, tvdistance2, tvwaitmes2, getDirString("" + (coverCount - busAddrs2.get(t - 1).is_station)));
+			setTextStr(tvz1, tvdistance1, tvwaitmes1, getDirString("" + (coverCount + 1 - busAddrs2.get(t).is_station)));
+			setTextStr(tvz2, tvdistance2, tvwaitmes2, getDirString("" + (coverCount + 1 - busAddrs2.get(t - 1).is_station)));
 			tvdistance1.setText(getDir(busAddrs2.get(t).is_station, coverCount + 1));
 			tvdistance2.setText(getDir(busAddrs2.get(t - 1).is_station, coverCount + 1));
 			break;
@@ -1116,9 +1116,9 @@ public class BusLineDetailActivity extends BaseActivity {
 			ll1.setVisibility(View.VISIBLE);
 			ll2.setVisibility(View.VISIBLE);
 			ll3.setVisibility(View.VISIBLE);
-			setTextStr(tvz1, tvdistance1, tvwaitmes1, getDirString("" + (coverCount - busAddrs2.get(t).is_station)));
-			setTextStr(tvz2, tvdistance2, tvwaitmes2, getDirString("" + (coverCount - busAddrs2.get(t - 1).is_station)));
-			setTextStr(tvz3, tvdistance3, tvwaitmes3, getDirString("" + (coverCount - busAddrs2.get(t - 2).is_station)));
+			setTextStr(tvz1, tvdistance1, tvwaitmes1, getDirString("" + (coverCount + 1 - busAddrs2.get(t).is_station)));
+			setTextStr(tvz2, tvdistance2, tvwaitmes2, getDirString("" + (coverCount + 1 - busAddrs2.get(t - 1).is_station)));
+			setTextStr(tvz3, tvdistance3, tvwaitmes3, getDirString("" + (coverCount + 1 - busAddrs2.get(t - 2).is_station)));
 			tvdistance1.setText(getDir(busAddrs2.get(t).is_station, coverCount + 1));
 			tvdistance2.setText(getDir(busAddrs2.get(t - 1).is_station, coverCount + 1));
 			tvdistance3.setText(getDir(busAddrs2.get(t - 2).is_station, coverCount + 1));

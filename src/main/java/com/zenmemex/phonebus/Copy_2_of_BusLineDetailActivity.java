@@ -650,9 +650,9 @@ public class Copy_2_of_BusLineDetailActivity extends BaseActivity{
 	}
 	/**
 	 * Lists up to three buses approaching station pos. busAddrs2 keeps the sorted buses whose
-	 * is_stop is not 2. t becomes the index of the last bus with is_station <= pos, and rows use
-	 * t, t-1 and t-2. Example: pos 4 with buses at 1, 3 and 6 gives t=1. The rows then show 4-3=1
-	 * and 4-1=3, with distances from stations 3 and 1 to station 5.
+	 * is_stop is not 2. t becomes the index of the last bus with is_station (1-based) <= pos + 1,
+	 * and rows use t, t-1 and t-2. Example: pos 4 with buses at 1, 3 and 6 gives t=1. The rows then
+	 * show 5-3=2 and 5-1=4, with distances from stations 3 and 1 to station 5.
 	 */
 	private  void  setView(int pos){
 		busAddrs2.clear();
@@ -663,16 +663,16 @@ public class Copy_2_of_BusLineDetailActivity extends BaseActivity{
 			}
 		}
 		int t=-1;
-		if(busAddrs2.size()!=0&& busAddrs2.get(0).is_station<=pos) {
+		if(busAddrs2.size()!=0&& busAddrs2.get(0).is_station<=pos+1) {
 			for (int i = 0; i < busAddrs2.size()-1; i++) {
-				if (busAddrs2.get(i).is_station <= pos) {
+				if (busAddrs2.get(i).is_station <= pos+1) {
 					t = i;
-					if (busAddrs2.get(i+1).is_station > pos) {
+					if (busAddrs2.get(i+1).is_station > pos+1) {
 						break;
 					}
 				}
 			}
-			if (busAddrs2.get(busAddrs2.size()-1).is_station<=pos){
+			if (busAddrs2.get(busAddrs2.size()-1).is_station<=pos+1){
 				t=busAddrs2.size()-1;
 			}
 		}
@@ -697,15 +697,15 @@ public class Copy_2_of_BusLineDetailActivity extends BaseActivity{
 				ll2.setVisibility(View.GONE);
 				ll3.setVisibility(View.GONE);
 				view2.setVisibility(View.GONE);
-				setTextStr(tvz1, tvdistance1, tvwaitmes1, getDirString(""+ (pos-busAddrs2.get(t).is_station)));
+				setTextStr(tvz1, tvdistance1, tvwaitmes1, getDirString(""+ (pos+1-busAddrs2.get(t).is_station)));
 				tvdistance1.setText(getDir( busAddrs2.get(t).is_station,pos+1));
 				break;
 			case 1:
 				ll1.setVisibility(View.VISIBLE);
 				ll2.setVisibility(View.VISIBLE);
 				ll3.setVisibility(View.GONE);
-				setTextStr(tvz1, tvdistance1, tvwaitmes1,getDirString(""+ (pos-busAddrs2.get(t).is_station)));
-				setTextStr(tvz2, tvdistance2, tvwaitmes2, getDirString(""+ (pos-busAddrs2.get(t-1).is_station)));
+				setTextStr(tvz1, tvdistance1, tvwaitmes1,getDirString(""+ (pos+1-busAddrs2.get(t).is_station)));
+				setTextStr(tvz2, tvdistance2, tvwaitmes2, getDirString(""+ (pos+1-busAddrs2.get(t-1).is_station)));
 				tvdistance1.setText(getDir( busAddrs2.get(t).is_station,pos+1));
 				tvdistance2.setText(getDir( busAddrs2.get(t-1).is_station,pos+1));
 				break;
@@ -713,9 +713,9 @@ public class Copy_2_of_BusLineDetailActivity extends BaseActivity{
 				ll1.setVisibility(View.VISIBLE);
 				ll2.setVisibility(View.VISIBLE);
 				ll3.setVisibility(View.VISIBLE);
-				setTextStr(tvz1, tvdistance1, tvwaitmes1, getDirString(""+ (pos-busAddrs2.get(t).is_station)));
-				setTextStr(tvz2, tvdistance2, tvwaitmes2, getDirString(""+ (pos-busAddrs2.get(t-1).is_station)));
-				setTextStr(tvz3, tvdistance3, tvwaitmes3, getDirString(""+ (pos-busAddrs2.get(t-2).is_station)));
+				setTextStr(tvz1, tvdistance1, tvwaitmes1, getDirString(""+ (pos+1-busAddrs2.get(t).is_station)));
+				setTextStr(tvz2, tvdistance2, tvwaitmes2, getDirString(""+ (pos+1-busAddrs2.get(t-1).is_station)));
+				setTextStr(tvz3, tvdistance3, tvwaitmes3, getDirString(""+ (pos+1-busAddrs2.get(t-2).is_station)));
 				tvdistance1.setText(getDir( busAddrs2.get(t).is_station,pos+1));
 				tvdistance2.setText(getDir( busAddrs2.get(t-1).is_station,pos+1));
 				tvdistance3.setText(getDir( busAddrs2.get(t-2).is_station,pos+1));

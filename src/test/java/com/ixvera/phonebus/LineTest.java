@@ -118,19 +118,23 @@ public class LineTest extends AppTest {
 		assertEquals("到站  1", text(d, R.id.instationnum));
 		assertEquals("途中  1", text(d, R.id.outstanum));
 
-		// at 紫荆山: bus 102 comes from the station before, 101 three stations before, 2.6 km away
-		((LinearLayout) d.findViewById(R.id.line)).getChildAt(5).findViewById(R.id.text1).performClick();
+		// at 建设路口 bus 101 stands
+		((LinearLayout) d.findViewById(R.id.line)).getChildAt(1).findViewById(R.id.text1).performClick();
 		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertEquals("紫荆山", ((TextView) panel.findViewById(R.id.tvtitle)).getText().toString());
 		assertEquals("即将到站", ((TextView) panel.findViewById(R.id.tvwaitmes1)).getText().toString());
-		assertEquals("3", ((TextView) panel.findViewById(R.id.tvwaitmes2)).getText().toString());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		// at 紫荆山: bus 102 on its way from the station before is one stop away, 101 four stops, 2.6 km
+		((LinearLayout) d.findViewById(R.id.line)).getChildAt(5).findViewById(R.id.text1).performClick();
+		assertEquals("紫荆山", ((TextView) panel.findViewById(R.id.tvtitle)).getText().toString());
+		assertEquals("1", ((TextView) panel.findViewById(R.id.tvwaitmes1)).getText().toString());
+		assertEquals("4", ((TextView) panel.findViewById(R.id.tvwaitmes2)).getText().toString());
 		assertEquals("2.6公里", ((TextView) panel.findViewById(R.id.tvdistance2)).getText().toString());
 
 		// the buses are asked for again every 15 s, and on refresh
 		moveBus(101, 3);
 		later(15000);
 		await(() -> stations(d).startsWith("西郊公园 建设路口 人民公园:101 "));
-		assertEquals("2", ((TextView) panel.findViewById(R.id.tvwaitmes2)).getText().toString());
+		assertEquals("3", ((TextView) panel.findViewById(R.id.tvwaitmes2)).getText().toString());
 		moveBus(101, 4);
 		click(d, R.id.text5);
 		await(() -> stations(d).startsWith("西郊公园 建设路口 人民公园 二七广场:101 "));
