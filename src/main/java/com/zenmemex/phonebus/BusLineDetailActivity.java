@@ -289,7 +289,7 @@ public class BusLineDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Resets every per-station count and list before a new tally.
+	 * Resets every per-station count, list and positionState before a new tally.
 	 */
 	private void clearBusInfo(List<StationInfo> stations) {
 		for (StationInfo busAddr : stations) {
@@ -297,6 +297,7 @@ public class BusLineDetailActivity extends BaseActivity {
 				busAddr.inStation = 0;
 				busAddr.raoxing = 0;
 				busAddr.insta=0;
+				busAddr.positionState=0;
 				busAddr.outStationlist.clear();
 				busAddr.raoxinglist.clear();
 				busAddr.inStationlist.clear();

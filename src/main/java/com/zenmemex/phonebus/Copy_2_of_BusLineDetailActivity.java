@@ -186,6 +186,7 @@ public class Copy_2_of_BusLineDetailActivity extends BaseActivity{
 			stationInfo.inStation=0;
 			stationInfo.raoxing=0;
 			stationInfo.insta=0;
+			stationInfo.positionState=0;
 			stationInfo.outStationlist.clear();;
 			stationInfo.raoxinglist.clear();;
 			stationInfo.inStationlist.clear();;

@@ -195,6 +195,7 @@ public class LineTest extends AppTest {
 		await(() -> marked(line, 3, R.id.num11));
 		assertEquals("201", number(line, 3, R.id.num1));
 		assertFalse(marked(line, 2, R.id.num11));
+		assertFalse(line.getChildAt(2).findViewById(R.id.line2).isShown());
 	}
 
 	/** the bus marker of a station is on screen with its picture */
