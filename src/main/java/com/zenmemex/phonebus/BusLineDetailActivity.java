@@ -247,9 +247,10 @@ public class BusLineDetailActivity extends BaseActivity {
 				return;
 			}
 			// Clearing holders and views makes addViews inflate fresh rows for the other
-			// direction's station list.
+			// direction's station list; the station panel opened on this side is not refreshed.
 			holders.clear();
 			viewline.removeAllViews();
+			clickItem = -1;
 			// A line without line1 always stays on line0.
 			if (isup != 0 || baseLine.line1 == null) {
 				setData(baseLine.line0);

@@ -809,6 +809,7 @@ public class Copy_2_of_BusLineDetailActivity extends BaseActivity{
 			// line0.
 			if (baseLine!=null&&baseLine.line0!=null) {
 				isScroll=true;
+				clickItem=-1;
 				if (isup == 0 && baseLine.line1 != null) {
 					isup = 1;//上行,下行
 					adapter.setTs(baseLine.line1.stations);
