@@ -796,7 +796,7 @@ public class Copy_2_of_BusLineDetailActivity extends BaseActivity{
 			// restores the current state, so unchecked means not yet collected and calls
 			// collect(). The box only changes once the server confirms.
 			text1.setChecked(!text1.isChecked());
-			if (AppConfig.checkLogin(this)){
+			if (baseLine!=null&&AppConfig.checkLogin(this)){
 				if (!text1.isChecked()) {
 					collect();
 				} else {
@@ -838,6 +838,10 @@ public class Copy_2_of_BusLineDetailActivity extends BaseActivity{
 		case R.id.text5://刷新
 				if (base != null) {
 					initView();
+					if (baseLine == null) {
+						getPassLine(base);
+						break;
+					}
 					dialog.show();
 					// Manual refresh. The dialog is cancelled by getLineInfo's callbacks.
 					getLineInfo( base.line_no,isup==0?baseLine.line0.lineud:baseLine.line1.lineud);
