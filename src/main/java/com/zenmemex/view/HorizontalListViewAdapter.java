@@ -118,7 +118,7 @@ public class HorizontalListViewAdapter extends BAdapter<StationInfo>{
 		}	 
 		if(item1!=null){
 			// One bus shows only its number. Two or more show the count plus the first bus number.
-			// Zero or negative hides the number.
+			// Zero or negative hides the marker and clears the number.
 			if (item1.inStation == 1) {
 	        	holder.view0.setVisibility(View.GONE);
 	        	holder.num1.setVisibility(View.VISIBLE);
@@ -141,8 +141,8 @@ public class HorizontalListViewAdapter extends BAdapter<StationInfo>{
 				}
 	        } else {
 	        	holder.view0.setVisibility(View.VISIBLE);
-	        	holder.num11.setVisibility(View.INVISIBLE);
-	        	holder.num1.setText("");
+	        	holder.num1.setVisibility(View.INVISIBLE);
+	        	holder.num11.setText("");
 	        }		
 	        
 			// positionState 1 draws buses on line2/num2, 2 on line3/num3, and any other value
@@ -168,8 +168,8 @@ public class HorizontalListViewAdapter extends BAdapter<StationInfo>{
 							holder.num22.setText("");
 						}
 					} else 	{
-		    			holder.num22.setVisibility(View.INVISIBLE);
-		    			holder.num2.setText("");
+		    			holder.num2.setVisibility(View.INVISIBLE);
+		    			holder.num22.setText("");
 		    		}
 		    }else if (item1.positionState == 2) {
 		    		holder.line2.setVisibility(View.INVISIBLE);
@@ -191,8 +191,8 @@ public class HorizontalListViewAdapter extends BAdapter<StationInfo>{
 		    				holder.num33.setText("");
 		    			}
 		    		}else{
-		    			holder.num33.setVisibility(View.INVISIBLE);
-		    			holder.num3.setText("");
+		    			holder.num3.setVisibility(View.INVISIBLE);
+		    			holder.num33.setText("");
 		    		}
 		    	}else {
 		    		holder.line2.setVisibility(View.INVISIBLE); 
@@ -219,12 +219,12 @@ public class HorizontalListViewAdapter extends BAdapter<StationInfo>{
 		    				holder.num44.setText("");
 		    			}
 		    		}else{
-		    			holder.num44.setVisibility(View.INVISIBLE);
-		    			holder.num4.setText("");
+		    			holder.num4.setVisibility(View.INVISIBLE);
+		    			holder.num44.setText("");
 		    		}
 			    }else{
-			    	holder.num44.setVisibility(View.INVISIBLE);
-			    	holder.num4.setText("");
+			    	holder.num4.setVisibility(View.INVISIBLE);
+			    	holder.num44.setText("");
 			    }  
 		}
 	    
