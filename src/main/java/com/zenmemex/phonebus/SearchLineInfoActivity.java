@@ -51,6 +51,9 @@ public class SearchLineInfoActivity extends BaseActivity {
 
 	public void back(View v) {
 		switch (v.getId()) {
+		case R.id.title_left:
+			finish();
+			break;
 		case R.id.title_right:
 			startActivity(new Intent(this, MapSearchInfoActivity.class));
 			break;

@@ -80,6 +80,8 @@ public class TransferTest extends AppTest {
 		ViewGroup again = (ViewGroup) steps.getAdapter().getView(0, null, steps);
 		assertEquals("郑州市", ((TextView) again.getChildAt(0).findViewById(R.id.text1)).getText().toString());
 		assertEquals("东风路口", ((TextView) again.getChildAt(again.getChildCount() - 1).findViewById(R.id.text1)).getText().toString());
+		click(info, R.id.title_left);
+		assertTrue(info.isFinishing());
 	}
 
 	@Test
