@@ -106,6 +106,8 @@ public class StationChoiceActivity extends BaseActivity {
 			}
 		});
 		base = JSON.parseObject(getIntent().getStringExtra("base"), BusLineBase.class);
+		// The reminder's kind, as NoticeAddActivity shows it: 0 boarding (car_up), 1 alighting.
+		type = getIntent().getIntExtra("type1", 0);
 		if (type == 0) {
 			img.setImageResource(R.drawable.car_up);
 		} else {
