@@ -103,6 +103,10 @@ public class BusMsgDetailActivity extends BaseActivity implements LoadMoreListVi
 					@Override
 					public void error(String data) {
 						DialogUtil.toast(BusMsgDetailActivity.this, data);
+						refreshLayout.setRefreshing(false);
+						listView1.onLoadComplete();
+						// a failed load-more asks for the same page again next time
+						if (page > 1) BusMsgDetailActivity.this.page--;
 						if(msgInfos.size()==0){
 							emptyLine.setVisibility(View.VISIBLE);
 						}else {
@@ -112,11 +116,15 @@ public class BusMsgDetailActivity extends BaseActivity implements LoadMoreListVi
 
 					@Override
 					public void back(MessageRespBean data) {
+						refreshLayout.setRefreshing(false);
+						listView1.onLoadComplete();
 						if (data == null) {
 							DialogUtil.toast(BusMsgDetailActivity.this, getString(R.string.data_error));
+							if (page > 1) BusMsgDetailActivity.this.page--;
 						} else if (!"0000".equals(data
 								.getErrorcode())) {
 							DialogUtil.toast(BusMsgDetailActivity.this, data.getErrorinfo());
+							if (page > 1) BusMsgDetailActivity.this.page--;
 						} else {
 							toastShow(R.string.load_ok);
 							JSONObject jsonObject = JSONObject.parseObject(data.getContent());
@@ -128,8 +136,6 @@ public class BusMsgDetailActivity extends BaseActivity implements LoadMoreListVi
 									MsgInfo.class));
 							busMsgListAdapter.setTs(msgInfos);
 							busMsgListAdapter.notifyDataSetChanged();
-							refreshLayout.setRefreshing(false);
-							listView1.onLoadComplete();
 							
 						}
 						if(msgInfos.size()==0){

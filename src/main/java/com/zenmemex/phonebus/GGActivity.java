@@ -89,6 +89,10 @@ public class GGActivity extends BaseActivity implements  LoadMoreListView.OnLoad
 			public void error(String error) {
 				dialog.dismiss();
 				DialogUtil.toast(GGActivity.this, error);
+				refreshLayout.setRefreshing(false);
+				listView.onLoadComplete();
+				// a failed load-more asks for the same page again next time
+				if (p > 1) page--;
 				if (adInfos.size() == 0) {
 					emptyLine.setVisibility(View.VISIBLE);
 				} else {
@@ -99,11 +103,15 @@ public class GGActivity extends BaseActivity implements  LoadMoreListView.OnLoad
 			@Override
 			public void back(MessageRespBean rb) {
 				dialog.dismiss();
+				refreshLayout.setRefreshing(false);
+				listView.onLoadComplete();
 				if (rb == null) {
 					toastShow(R.string.data_error);
+					if (p > 1) page--;
 				} else {
 					if (!"0000".equals(rb.getErrorcode())) {
 						toastShow(rb.getErrorinfo());
+						if (p > 1) page--;
 					} else {
 						toastShow(R.string.load_ok);
 						JSONObject object = JSON.parseObject(rb.getContent());
@@ -114,10 +122,6 @@ public class GGActivity extends BaseActivity implements  LoadMoreListView.OnLoad
 						adInfos.addAll(JSON.parseArray(object.getString("list"),AdInfo.class));
 						adapter.setTs(adInfos);
 						adapter.notifyDataSetChanged();
-						// Both the refresh and the load-more indicators are reset only on success.
-						// After an error or a null response they are left as they were.
-						refreshLayout.setRefreshing(false);
-						listView.onLoadComplete();
 					}
 				}
 				if (adInfos.size() == 0) {
@@ -137,8 +141,7 @@ public class GGActivity extends BaseActivity implements  LoadMoreListView.OnLoad
 
 	@Override
 	public void loadMore() {
-		// page advances before the request is answered, and a failed request does not move it
-		// back.
+		// page advances before the request is answered; a failed request moves it back.
 		page++;
 		getDanList(page);
 	}

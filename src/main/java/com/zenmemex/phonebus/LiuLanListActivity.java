@@ -84,7 +84,7 @@ public class LiuLanListActivity extends BaseActivity implements
 
 	@Override
 	public void loadMore() {
-		// The page is advanced before the request is sent.
+		// The page is advanced before the request is sent and goes back if the request fails.
 		page++;
 		getPingLunList(adInfo.id, page);
 	}
@@ -129,6 +129,10 @@ public class LiuLanListActivity extends BaseActivity implements
 			public void error(String error) {
 				dialog.cancel();
 				DialogUtil.toast(LiuLanListActivity.this, error);
+				refreshLayout.setRefreshing(false);
+				listView.onLoadComplete();
+				// a failed load-more asks for the same page again next time
+				if (pageNo > 1) page--;
 				// The empty view appears only when nothing has been loaded yet; rows already shown
 				// stay visible.
 				if (pingLuns.size() > 0) {
@@ -142,13 +146,17 @@ public class LiuLanListActivity extends BaseActivity implements
 			@Override
 			public void back(MessageRespBean data) {
 				dialog.cancel();
+				refreshLayout.setRefreshing(false);
+				listView.onLoadComplete();
 				if (data == null) {
 					DialogUtil.toast(LiuLanListActivity.this,
 							getString(R.string.data_error));
+					if (pageNo > 1) page--;
 				} else {
 					if (!"0000".equals(data.getErrorcode())) {
 						DialogUtil.toast(LiuLanListActivity.this,
 								data.getErrorinfo());
+						if (pageNo > 1) page--;
 					} else {
 						toastShow(R.string.load_ok);
 						JSONObject jsonObject = JSONObject.parseObject(data

@@ -75,8 +75,8 @@ public class MyMsgActivity extends BaseActivity implements LoadMoreListView.OnLo
 
 	@Override
 	public void loadMore() {
-		// The page number advances before the request is sent. A result for any page other than 1
-		// is appended to the list.
+		// The page number advances before the request is sent and goes back if the request fails.
+		// A result for any page other than 1 is appended to the list.
 		page++;
 		getMyMsg(page);
 	}
@@ -102,6 +102,10 @@ public class MyMsgActivity extends BaseActivity implements LoadMoreListView.OnLo
 			public void error(String error) {
 				dialog.dismiss();
 				DialogUtil.toast(MyMsgActivity.this, error);
+				refreshLayout.setRefreshing(false);
+				listView.onLoadComplete();
+				// a failed load-more asks for the same page again next time
+				if (p > 1) page--;
 				// On error, items already loaded stay. The empty placeholder shows only when
 				// nothing is loaded at all.
 				if(msgInfos.size()==0){
@@ -114,8 +118,11 @@ public class MyMsgActivity extends BaseActivity implements LoadMoreListView.OnLo
 			@Override
 			public void back(MessageRespBean data) {
 				dialog.dismiss();
+				refreshLayout.setRefreshing(false);
+				listView.onLoadComplete();
 				if (data == null) {
 					toastShow(R.string.data_error);
+					if (p > 1) page--;
 				} else {
 					if ("0000".equals(data.getErrorcode())) {
 						toastShow(R.string.load_ok);
@@ -128,11 +135,9 @@ public class MyMsgActivity extends BaseActivity implements LoadMoreListView.OnLo
 						msgInfos.addAll(JSON.parseArray(jsonObject.getString("list"), MyMsgInfo.class));
 						adapter.setTs(msgInfos);
 						adapter.notifyDataSetChanged();
-						// Both loading indicators are stopped here, inside the success branch.
-						refreshLayout.setRefreshing(false);
-						listView.onLoadComplete();
 					} else {
 						toastShow(data.getErrorinfo());
+						if (p > 1) page--;
 					}
 				}
 				// Placeholder visibility is set after every reply, including a null reply or an

@@ -117,7 +117,7 @@ public class PingLunListActivity extends BaseActivity implements LoadMoreListVie
 		}
 		public void loadMore(){
 			// The page is raised before the request, so each call asks for the next page of
-			// pageSize items.
+			// pageSize items; a failed request moves it back.
 			page++;
 			getPingLunList(adInfo.id, page);
 		}
@@ -155,6 +155,10 @@ public class PingLunListActivity extends BaseActivity implements LoadMoreListVie
 				public void error(String error) {
 					dialog.cancel();
 					DialogUtil.toast(PingLunListActivity.this, error);
+					refreshLayout.setRefreshing(false);
+					listView.onLoadComplete();
+					// a failed load-more asks for the same page again next time
+					if (p > 1) page--;
 					// A failed request keeps the comments already loaded, so the empty view shows
 					// only when there are none.
 					if (pingLuns.size()>0) {
@@ -165,11 +169,15 @@ public class PingLunListActivity extends BaseActivity implements LoadMoreListVie
 				@Override
 				public void back(MessageRespBean data) {
 					dialog.cancel();
+					refreshLayout.setRefreshing(false);
+					listView.onLoadComplete();
 					if (data == null) {
 						DialogUtil.toast(PingLunListActivity.this, getString(R.string.data_error));
+						if (p > 1) page--;
 					}else {
 						if (!"0000".equals(data.getErrorcode())) {
 							DialogUtil.toast(PingLunListActivity.this, data.getErrorinfo());
+							if (p > 1) page--;
 						}else {
 							JSONObject appobject=JSONObject.parseObject(data.getContent());
 							// The list is cleared only for page 1, so later pages add to what is

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bean.config.AppConfig;
+import com.busserver.BusServer;
 import com.busserver.Store;
 import com.zenmemex.phonebus.APPStartActivity;
 import com.zenmemex.phonebus.BusMsgActivity;
@@ -19,6 +21,7 @@ import com.zenmemex.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J19 notices of the city and J20 the rider's own messages, page by page. */
 public class NoticeTest extends AppTest {
@@ -29,7 +32,7 @@ public class NoticeTest extends AppTest {
 
 	/** the rider drags the list up until its end shows and lets go */
 	private static void scrollToEnd(ListView list) {
-		for (int n = 0; n < 10 && list.getLastVisiblePosition() < list.getCount() - 1; n++) {
+		for (int n = 0; n == 0 || n < 10 && list.getLastVisiblePosition() < list.getCount() - 1; n++) {
 			long t = SystemClock.uptimeMillis();
 			float x = list.getWidth() / 2f, y = list.getHeight() * 0.9f;
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -98,6 +101,54 @@ public class NoticeTest extends AppTest {
 		scrollToEnd(list);
 		await(() -> list.getCount() == 12);
 		assertEquals("消息1", ((com.talviria.bean.MyMsgInfo) list.getAdapter().getItem(11)).content);
+	}
+
+	/** the rider pulls the list down from its top and lets go */
+	private static void pullDown(View swipe) {
+		long t = SystemClock.uptimeMillis();
+		float x = swipe.getWidth() / 2f;
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int i = 1; i <= 10; i++)
+			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, 610, 0));
+		later(1000);
+	}
+
+	@Test
+	public void myMessagesLoadAgainAfterTheNetworkFails() throws Exception {
+		twelveMessages();
+		PreferenceUtils.setPrefBoolean(AppConfig.context, "isfirstload", false);
+		saveLogin("13800000002", "123456");
+		Robolectric.buildActivity(APPStartActivity.class).setup();
+		await(() -> AppConfig.user != null);
+		MyMsgActivity mine = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+		ListView list = mine.findViewById(R.id.listView1);
+		SwipeRefreshLayout swipe = mine.findViewById(R.id.swip_index);
+		await(() -> list.getCount() == 10);
+		// the server is down while the rider pulls the list down and then scrolls to its end
+		server.close();
+		pullDown(swipe);
+		// the layout calls its listener when the spinner's view animation ends, which Robolectric does not draw
+		mine.onRefresh();
+		await(() -> !swipe.isRefreshing());
+		ShadowToast.reset();
+		scrollToEnd(list);
+		await(() -> mine.getString(R.string.data_error1).equals(toast()));
+		// it is back: the page that failed loads on the next try
+		server = new BusServer(8100, 8101);
+		server.start();
+		twelveMessages();
+		scrollToEnd(list);
+		await(() -> list.getCount() == 12);
+		assertEquals("消息1", ((com.talviria.bean.MyMsgInfo) list.getAdapter().getItem(11)).content);
+	}
+
+	private static void twelveMessages() {
+		synchronized (server.store()) {
+			server.store().messages.clear();
+			for (int i = 1; i <= 12; i++)
+				server.store().say(2, "消息" + i);
+		}
 	}
 
 	@Test

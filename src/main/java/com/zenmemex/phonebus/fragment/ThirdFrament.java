@@ -120,16 +120,23 @@ public class ThirdFrament extends BaseFinalFragment implements LoadMoreListView.
 			@Override
 			public void error(String error) {
 				DialogUtil.toast(getActivity(), error);
-
+				refreshLayout.setRefreshing(false);
+				listView.onLoadComplete();
+				// a failed load-more asks for the same page again next time
+				if (pageNo > 1) page--;
 			}
 
 			@Override
 			public void back(MessageRespBean data) {
 
+				refreshLayout.setRefreshing(false);
+				listView.onLoadComplete();
 				if (null == data) {
 					DialogUtil.toast(getActivity(), getString(R.string.data_error));
+					if (pageNo > 1) page--;
 				} else if (!"0000".equals(data.getErrorcode())) {
 					DialogUtil.toast(getActivity(), data.getErrorinfo());
+					if (pageNo > 1) page--;
 				} else {
 					JSONObject jsonObject = JSONObject.parseObject(data
 							.getContent());
@@ -143,9 +150,6 @@ public class ThirdFrament extends BaseFinalFragment implements LoadMoreListView.
 					infos.addAll(newInfos);
 					xxInfoListAdapter.setTs(infos);
 					xxInfoListAdapter.notifyDataSetChanged();
-
-					refreshLayout.setRefreshing(false);
-					listView.onLoadComplete();
 
 					// The empty view tracks the whole accumulated list, not just the latest page.
 					if (infos.size() == 0) {
@@ -174,8 +178,8 @@ public class ThirdFrament extends BaseFinalFragment implements LoadMoreListView.
 
 	@Override
 	public void loadMore() {
-		// The page number rises before the request. After a refresh, the first loadMore asks for
-		// page 2, which is items 21–40 with a page size of 20.
+		// The page number rises before the request and goes back if it fails. After a refresh, the
+		// first loadMore asks for page 2, which is items 21–40 with a page size of 20.
 		page++;
 		InitData(page);
 	}

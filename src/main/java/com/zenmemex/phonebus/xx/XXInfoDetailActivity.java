@@ -447,18 +447,26 @@ public class XXInfoDetailActivity extends BaseActivity implements SwipeRefreshLa
 					@Override
 					public void error(String error) {
 						DialogUtil.toast(XXInfoDetailActivity.this, error);
+						refreshLayout.setRefreshing(false);
+						listView.onLoadComplete();
+						// a failed load-more asks for the same page again next time
+						if (pageNo > 1) page--;
 					}
 					
 					@Override
 					public void back(MessageRespBean data) {
+						refreshLayout.setRefreshing(false);
+						listView.onLoadComplete();
 						if(data == null)
 						{
 							DialogUtil.toast(XXInfoDetailActivity.this, getString(R.string.data_error));
+							if (pageNo > 1) page--;
 						}else
 						{
 							if(!"0000".equals(data.getErrorcode()))
 							{
 								DialogUtil.toast(XXInfoDetailActivity.this, data.getErrorinfo());
+								if (pageNo > 1) page--;
 							}else
 							{
 								JSONObject jsonObject = JSONObject.parseObject(data.getContent());
@@ -472,8 +480,6 @@ public class XXInfoDetailActivity extends BaseActivity implements SwipeRefreshLa
 								myHolder.pinglunnum.setText(String.format(getString(R.string.pinglunnum), pingLuns.size()));
 								adapter.setTs(pingLuns);
 								adapter.notifyDataSetChanged();
-								refreshLayout.setRefreshing(false);
-								listView.onLoadComplete();
 								
 							}
 						}
@@ -497,7 +503,8 @@ public class XXInfoDetailActivity extends BaseActivity implements SwipeRefreshLa
 	}
 	@Override
 	public void loadMore() {
-		// Advances to the next page before the request, for example from 1 to 2.
+		// Advances to the next page before the request, for example from 1 to 2; a failed request
+		// moves it back.
 		page++;
 		getPingLunList(adInfo.id,page);
 	}
