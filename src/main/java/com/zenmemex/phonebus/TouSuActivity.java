@@ -47,9 +47,8 @@ public class TouSuActivity extends BaseActivity {
 	public void linclick(View v) {
 		switch (v.getId()) {
 		case R.id.line1:
-			// If the "lineno" extra is missing, the concatenation passes the string "null" rather
-			// than null.
-			startActivity(new Intent(this, TouSuAddActivity.class).putExtra("lineno", "" + lineno));
+			// Without a "lineno" extra none is passed on, and the form's line field stays editable.
+			startActivity(new Intent(this, TouSuAddActivity.class).putExtra("lineno", lineno));
 			break;
 		case R.id.line2:
 			// The popup is built once and then reused on later clicks.
