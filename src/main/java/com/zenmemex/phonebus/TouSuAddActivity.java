@@ -233,13 +233,16 @@ public class TouSuAddActivity extends BaseActivity {
 						Cursor cursor = getContentResolver().query(
 								selectedImage, null, null, null, null);
 						// With a cursor, the path comes from the MediaStore DATA column, and the
-						// literal text "null" is rejected along with a real null. Without a
-						// cursor, the Uri path is used directly as a file path.
+						// literal text "null" is rejected along with a real null, as is an empty
+						// cursor or one without that column. Without a cursor, the Uri path is
+						// used directly as a file path.
 						if (cursor != null) {
-							cursor.moveToFirst();
+							boolean found = cursor.moveToFirst();
 							int columnIndex = cursor
 									.getColumnIndex(MediaStore.Images.Media.DATA);
-							picturePath = cursor.getString(columnIndex);
+							if (found && columnIndex >= 0) {
+								picturePath = cursor.getString(columnIndex);
+							}
 							cursor.close();
 							if (null != picturePath
 									&& !picturePath.equals("null")) {

@@ -364,5 +364,9 @@ public class AdsTest extends AppTest {
 		await(() -> "余额不足".equals(toast()));
 		assertEquals(0, ad.adstate);
 		assertEquals(balance, server.store().user(1).balance, 0);
+		// the photo picker answers a picture the media store holds no row for
+		click(add, R.id.imgadd);
+		shadowOf(add).receiveResult(started(add), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picker/0/1")));
+		assertEquals(add.getString(R.string.cannot_find_photo), toast());
 	}
 }

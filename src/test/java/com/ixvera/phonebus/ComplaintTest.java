@@ -105,5 +105,14 @@ public class ComplaintTest extends AppTest {
 		click(add, R.id.title_right1);
 		await(() -> complaints() == before + 2);
 		assertNull(server.store().complaints.get(before + 1).photo);
+
+		// the photo picker answers a picture the media store holds no row for: the form says it finds no photo
+		click(tousu, R.id.line1);
+		add = Robolectric.buildActivity(TouSuAddActivity.class, started(tousu)).setup().get();
+		click(add, R.id.img);
+		popup().getContentView().findViewById(R.id.text2).performClick();
+		Uri picked = Uri.parse("content://media/picker/0/1");
+		shadowOf(add).receiveResult(started(add), Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(add.getString(R.string.cannot_find_photo), toast());
 	}
 }

@@ -106,8 +106,9 @@ public class XXInfoAddActivity extends BaseActivity {
 		if (cursor == null) {
 			return uri.getPath();
 		}
-		cursor.moveToFirst();
-		String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+		boolean found = cursor.moveToFirst();
+		int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+		String path = found && column >= 0 ? cursor.getString(column) : null;
 		cursor.close();
 		return path;
 	}
