@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
@@ -49,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,10 +205,8 @@ public class AccountTest extends AppTest {
 		assertEquals("未认证", text(info, R.id.usertype1));
 
 		type(info, R.id.text1, "老王");
-		click(info, R.id.photo);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text2).performClick();
-		ShadowContentResolver.registerProviderInternal("photos", new Photos());
-		shadowOf(info).receiveResult(started(info), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos/1")));
+		Robolectric.setupContentProvider(Photos.class, "photos");
+		pick(info, R.id.photo, Uri.parse("content://photos/1"));
 		assertEquals(info.getString(R.string.cannot_find_photo), toast());
 		pick(info, R.id.photo);
 		click(info, R.id.title_right1);
@@ -355,35 +351,6 @@ public class AccountTest extends AppTest {
 		Intent request = started(a);
 		assertEquals(Intent.ACTION_PICK, request.getAction());
 		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
-	}
-
-	/** a picker app whose picture has a name but no file path */
-	public static class Photos extends ContentProvider {
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
-			c.addRow(new Object[] { "pic.jpg" });
-			return c;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
 	}
 
 	/** a rider who registered before, password 123456 */
