@@ -143,7 +143,7 @@ public class NoticeAddActivity extends BaseActivity {
 	public void txtclick(View v) {
 		switch (v.getId()) {
 		case R.id.t1:
-			startActivityForResult(new Intent(this, StationChoiceActivity.class).putExtra("busLineInfo", JSON.toJSONString(busLineInfo)).putExtra("base", JSON.toJSONString(base)).putExtra("item", stationItem),STATIONCHOICE);
+			startActivityForResult(new Intent(this, StationChoiceActivity.class).putExtra("busLineInfo", JSON.toJSONString(busLineInfo)).putExtra("base", JSON.toJSONString(base)).putExtra("item", stationItem).putExtra("type1", type),STATIONCHOICE);
 			break;
 		case R.id.t2:
 			if (stationItem==-1) {

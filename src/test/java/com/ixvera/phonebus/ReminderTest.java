@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -230,6 +231,7 @@ public class ReminderTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(menu).performClick();
 		NoticeAddActivity add = Robolectric.buildActivity(NoticeAddActivity.class, next(d, NoticeAddActivity.class).intent).setup().get();
 		answer(add, StationChoiceActivity.class, p -> {
+			assertEquals(menu == R.id.text1 ? R.drawable.car_up : R.drawable.car_down, shadowOf(((ImageView) p.findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
 			ListView l = p.findViewById(R.id.listView1);
 			l.performItemClick(l.getChildAt(station), station, station);
 			click(p, R.id.title_right1);
