@@ -78,7 +78,8 @@ public class LineChoiceActivity extends BaseActivity {
 			// Rebinding the adapter on every search resets the list to the search results.
 			changeAdapter(businfoAdapter);
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("linename", title.getText().toString().trim());
+			final String str = title.getText().toString().trim();
+			map.put("linename", str);
 			dialog.show();
 			WebNetTool.getData(NetAddress.FuzzyLine, map, new WebNetTool.INetBack() {
 
@@ -92,6 +93,10 @@ public class LineChoiceActivity extends BaseActivity {
 				@Override
 				public void back(MessageRespBean data) {
 					dialog.cancel();
+					// An answer to text that has since changed is dropped, so only the newest lands.
+					if (!str.equals(title.getText().toString().trim())) {
+						return;
+					}
 					if (data == null) {
 						DialogUtil.toast(LineChoiceActivity.this,
 								getString(R.string.data_error));
