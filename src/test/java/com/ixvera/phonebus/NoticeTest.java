@@ -81,11 +81,9 @@ public class NoticeTest extends AppTest {
 
 	@Test
 	public void myMessagesPageNewestFirst() {
+		twelveMessages();
 		synchronized (server.store()) {
-			server.store().messages.clear();
 			server.store().say(1, "给司机的消息");
-			for (int i = 1; i <= 12; i++)
-				server.store().say(2, "消息" + i);
 		}
 		PreferenceUtils.setPrefBoolean(AppConfig.context, "isfirstload", false);
 		saveLogin("13800000002", "123456");

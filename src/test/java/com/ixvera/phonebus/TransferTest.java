@@ -87,11 +87,7 @@ public class TransferTest extends AppTest {
 	@Test
 	public void theRoutesOutliveARotation() {
 		MainActivity main = main();
-		StationQuery query = query(main, R.id.etext);
-		type(query, R.id.text, "东站");
-		ListView found = query.findViewById(R.id.hcstationlist);
-		await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
-		pick(main, query, 0);
+		pickOne(main, R.id.etext, "东站");
 		tap(main, R.id.changequery);
 		ActivityController<SearchListActivity> routes = Robolectric.buildActivity(SearchListActivity.class, started(main)).setup();
 		routes.recreate();
@@ -130,11 +126,7 @@ public class TransferTest extends AppTest {
 		LocationClient.setTestLocation(34.80, 113.70, "郑州市");
 		later(4000);
 		assertEquals(named, shown(main, R.id.stext));
-		StationQuery query = query(main, R.id.etext);
-		type(query, R.id.text, "东站");
-		ListView found = query.findViewById(R.id.hcstationlist);
-		await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
-		pick(main, query, 0);
+		pickOne(main, R.id.etext, "东站");
 
 		tap(main, R.id.ivhc);
 		assertEquals("东站", shown(main, R.id.stext));
@@ -150,11 +142,7 @@ public class TransferTest extends AppTest {
 	@Test
 	public void searchHistoryKeepsEachPairOnceReopensItAndClears() {
 		MainActivity main = main();
-		StationQuery query = query(main, R.id.etext);
-		type(query, R.id.text, "东站");
-		ListView found = query.findViewById(R.id.hcstationlist);
-		await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
-		pick(main, query, 0);
+		pickOne(main, R.id.etext, "东站");
 		tap(main, R.id.changequery);
 		started(main);
 		tap(main, R.id.changequery);
@@ -178,11 +166,7 @@ public class TransferTest extends AppTest {
 	public void pickedStationsAreListedNewestFirstOnceAndCleared() {
 		MainActivity main = main();
 		for (String name : new String[] { "东站", "南湖", "东站" }) {
-			StationQuery query = query(main, R.id.etext);
-			type(query, R.id.text, name);
-			ListView found = query.findViewById(R.id.hcstationlist);
-			await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
-			pick(main, query, 0);
+			pickOne(main, R.id.etext, name);
 		}
 		StationQuery query = query(main, R.id.stext);
 		ListView list = query.findViewById(R.id.hcstationlist);
@@ -267,6 +251,15 @@ public class TransferTest extends AppTest {
 	private static StationQuery query(MainActivity main, int field) {
 		tap(main, field);
 		return Robolectric.buildActivity(StationQuery.class, started(main)).setup().get();
+	}
+
+	/** searches the name for the field and picks the one station found */
+	private static void pickOne(MainActivity main, int field, String name) {
+		StationQuery query = query(main, field);
+		type(query, R.id.text, name);
+		ListView found = query.findViewById(R.id.hcstationlist);
+		await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		pick(main, query, 0);
 	}
 
 	/** taps a row of the station list and hands the answer back to the transfer tab */
