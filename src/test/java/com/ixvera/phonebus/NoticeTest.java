@@ -81,16 +81,7 @@ public class NoticeTest extends AppTest {
 
 	@Test
 	public void myMessagesPageNewestFirst() {
-		twelveMessages();
-		synchronized (server.store()) {
-			server.store().say(1, "给司机的消息");
-		}
-		PreferenceUtils.setPrefBoolean(AppConfig.context, "isfirstload", false);
-		saveLogin("13800000002", "123456");
-		Robolectric.buildActivity(APPStartActivity.class).setup();
-		await(() -> AppConfig.user != null);
-
-		MyMsgActivity mine = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+		MyMsgActivity mine = myMessages();
 		ListView list = mine.findViewById(R.id.listView1);
 		await(() -> list.getChildCount() > 0);
 		assertEquals(10, list.getCount());
@@ -114,12 +105,7 @@ public class NoticeTest extends AppTest {
 
 	@Test
 	public void myMessagesLoadAgainAfterTheNetworkFails() throws Exception {
-		twelveMessages();
-		PreferenceUtils.setPrefBoolean(AppConfig.context, "isfirstload", false);
-		saveLogin("13800000002", "123456");
-		Robolectric.buildActivity(APPStartActivity.class).setup();
-		await(() -> AppConfig.user != null);
-		MyMsgActivity mine = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+		MyMsgActivity mine = myMessages();
 		ListView list = mine.findViewById(R.id.listView1);
 		SwipeRefreshLayout swipe = mine.findViewById(R.id.swip_index);
 		await(() -> list.getCount() == 10);
@@ -141,9 +127,21 @@ public class NoticeTest extends AppTest {
 		assertEquals("消息1", ((com.talviria.bean.MyMsgInfo) list.getAdapter().getItem(11)).content);
 	}
 
+	/** the rider, with twelve messages, logged in again by the launcher, on the my-messages screen */
+	private static MyMsgActivity myMessages() {
+		twelveMessages();
+		PreferenceUtils.setPrefBoolean(AppConfig.context, "isfirstload", false);
+		saveLogin("13800000002", "123456");
+		Robolectric.buildActivity(APPStartActivity.class).setup();
+		await(() -> AppConfig.user != null);
+		return Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+	}
+
+	/** twelve messages for the rider and one for the driver */
 	private static void twelveMessages() {
 		synchronized (server.store()) {
 			server.store().messages.clear();
+			server.store().say(1, "给司机的消息");
 			for (int i = 1; i <= 12; i++)
 				server.store().say(2, "消息" + i);
 		}
