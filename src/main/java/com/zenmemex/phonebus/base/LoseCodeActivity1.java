@@ -41,6 +41,7 @@ public class LoseCodeActivity1 extends BaseActivity {
 
 		switch (v.getId()) {
 		case R.id.title_left:
+			finish();
 			break;
 
 		}
