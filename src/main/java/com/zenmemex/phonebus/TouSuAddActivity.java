@@ -237,12 +237,10 @@ public class TouSuAddActivity extends BaseActivity {
 						// cursor or one without that column. Without a cursor, the Uri path is
 						// used directly as a file path.
 						if (cursor != null) {
-							boolean found = cursor.moveToFirst();
 							int columnIndex = cursor
 									.getColumnIndex(MediaStore.Images.Media.DATA);
-							if (found && columnIndex >= 0) {
+							if (cursor.moveToFirst() && columnIndex >= 0)
 								picturePath = cursor.getString(columnIndex);
-							}
 							cursor.close();
 							if (null != picturePath
 									&& !picturePath.equals("null")) {

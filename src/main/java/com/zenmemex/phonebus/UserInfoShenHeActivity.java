@@ -460,7 +460,7 @@ public class UserInfoShenHeActivity extends BaseActivity{
                         if (cursor != null) {
                             // A picker without the DATA column, or without a row, gives no path.
                             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                            String picturePath = cursor.moveToFirst() && columnIndex != -1 ? cursor.getString(columnIndex) : null;
+                            String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                             cursor.close();
                             // The literal text "null" is treated like a missing path.
                             if (picturePath != null && !picturePath.equals("null")) {

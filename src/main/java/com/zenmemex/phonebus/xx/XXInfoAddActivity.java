@@ -106,9 +106,8 @@ public class XXInfoAddActivity extends BaseActivity {
 		if (cursor == null) {
 			return uri.getPath();
 		}
-		boolean found = cursor.moveToFirst();
 		int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-		String path = found && column >= 0 ? cursor.getString(column) : null;
+		String path = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
 		cursor.close();
 		return path;
 	}
