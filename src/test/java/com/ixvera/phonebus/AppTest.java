@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.bean.config.AppConfig;
 import com.busserver.BusServer;
+import com.zenmemex.net.WebNetTool;
 import com.zenmemex.phonebus.APPStartActivity;
 import com.zenmemex.phonebus.base.LoginActivity;
 import com.zenmemex.phonebus.base.MainActivity;
@@ -35,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Job tests: the app under Robolectric against the bus server running in-process on 8100/8101. */
@@ -99,6 +102,16 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** the requests the app has sent, once its network threads and their answers are done */
+	protected static long requests() throws Exception {
+		Field f = WebNetTool.class.getDeclaredField("executorService");
+		f.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		later(0);
+		return pool.getTaskCount();
 	}
 
 	/** lets delayed messages of the main looper run */

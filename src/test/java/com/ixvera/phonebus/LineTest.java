@@ -20,7 +20,6 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.bean.config.AppConfig;
 import com.busserver.Store;
-import com.zenmemex.net.WebNetTool;
 import com.zenmemex.phonebus.BusLineDetailActivity;
 import com.zenmemex.phonebus.MapLineActivity;
 import com.zenmemex.phonebus.base.MainActivity;
@@ -33,10 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** J10 a line's stations and buses, J11 the line on the map. */
 public class LineTest extends AppTest {
@@ -78,16 +75,6 @@ public class LineTest extends AppTest {
 		Intent i = new Intent().putExtra("line", "{\"line_no\":\"" + no + "\",\"line_name\":\"" + no + "路\",\"is_up_down\":\"1\"}");
 		detail = Robolectric.buildActivity(BusLineDetailActivity.class, i).setup();
 		return detail.get();
-	}
-
-	/** the requests the app has sent, once all their answers are in */
-	private static long requests() throws Exception {
-		Field f = WebNetTool.class.getDeclaredField("executorService");
-		f.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
-		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		later(0);
-		return pool.getTaskCount();
 	}
 
 	/** the stations shown, each with the bus standing at it ("建设路口:101") */

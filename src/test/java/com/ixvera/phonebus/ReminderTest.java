@@ -19,7 +19,6 @@ import com.alibaba.fastjson.JSON;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.bean.config.AppConfig;
 import com.busserver.Store;
-import com.zenmemex.net.WebNetTool;
 import com.zenmemex.phonebus.BusLineDetailActivity;
 import com.zenmemex.phonebus.NoticeActivity;
 import com.zenmemex.phonebus.NoticeAddActivity;
@@ -37,10 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
 /** J16: arrival reminders set from a line's detail and spoken by NoticeService when a bus comes near. */
@@ -309,13 +306,9 @@ public class ReminderTest extends AppTest {
 
 	/** lets NoticeService's timer run ms on, then waits for the app's network threads and their answers */
 	private static void poll(long ms) throws Exception {
-		Field f = WebNetTool.class.getDeclaredField("executorService");
-		f.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
 		later(ms);
 		Thread.sleep(100);
-		await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		later(0);
+		requests();
 	}
 
 	/** the app reads the real clock: the minute of the day, waiting out the minutes around midnight */
