@@ -35,8 +35,7 @@ public class DB111 extends SQLiteOpenHelper {
 		// Matches city exactly. The caller must close the returned cursor.
 		SQLiteDatabase db=getReadableDatabase();
 		String sql="select * from zdlist  where city=?";
-		Cursor cursor=db.rawQuery(sql, new String[]{cityname});
-		return cursor;
+		return db.rawQuery(sql, new String[]{cityname});
 	}
 	
 	//插入收藏站点

@@ -205,8 +205,7 @@ public class AppConfig extends Application {
 			FileOutputStream fos = null;
 			try {
 				is = getResources().getAssets().open(source);
-				String path = dest;
-				fos = new FileOutputStream(path);
+				fos = new FileOutputStream(dest);
 				byte[] buffer = new byte[1024];
 				int size = 0;
 				// read returns -1 at end of stream. A 0-byte read writes nothing and the loop

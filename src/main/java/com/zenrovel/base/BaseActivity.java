@@ -294,8 +294,7 @@ public abstract class BaseActivity extends FinalFragmentActivity {
 	private PackageInfo getPackageInfo() {
 		PackageManager manager = getPackageManager();
 		try {
-			PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-			return info;
+			return manager.getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.d("BaseActivity", e.getMessage());
 			return null;

@@ -113,9 +113,8 @@ public abstract class BaseFinalFragment extends FinalFragment {
 	private PackageInfo getPackageInfo() {
 		PackageManager manager = getActivity().getPackageManager();
 		try {
-			PackageInfo info = manager.getPackageInfo(getActivity()
+			return manager.getPackageInfo(getActivity()
 					.getPackageName(), 0);
-			return info;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.d("BaseActivity", e.getMessage());
 			return null;

@@ -310,8 +310,7 @@ public class DateUtil {
 		if (StringUtil.isBlank(s))
 			return null;
 		SimpleDateFormat formatter = new SimpleDateFormat(long_timePattern);
-		Date date = formatter.parse(s);
-		return date;
+		return formatter.parse(s);
 	}
 
 	/**
