@@ -33,7 +33,7 @@ public class ShapeUtil {
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.TRANSPARENT);
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 
 		RectF rect = new RectF(0, 0, w, h);
 		canvas.drawRoundRect(rect, 20, 20, paint);
@@ -65,7 +65,7 @@ public class ShapeUtil {
 		Bitmap bitmap = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.TRANSPARENT);
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		canvas.drawCircle(w/2, w/2, w/2, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(iconbit2, 0, 0, paint);
