@@ -301,8 +301,8 @@ public class StationQuery extends Activity{
 	 	    			// Results are appended, so pages accumulate in list until new text resets
 	 	    			// it.
 	 	    			for(int i=0;i<maincxxx.getResults().size();i++){
-	    					data.add(((CXXX) maincxxx.getResults().get(i)).getName());
-	    					list.add((CXXX) maincxxx.getResults().get(i));		 
+	    					data.add(maincxxx.getResults().get(i).getName());
+	    					list.add(maincxxx.getResults().get(i));		 
 	    					
 	    				} 
 	 	    			dataAdapter = new QueryAdapter1(StationQuery.this,list); 
