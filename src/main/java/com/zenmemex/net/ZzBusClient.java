@@ -239,8 +239,7 @@ public class ZzBusClient {
         while ((rc = inStream.read(buff, 0, 100)) > 0) {
             swapStream.write(buff, 0, rc);
         }
-        byte[] in2b = swapStream.toByteArray();
-        return in2b;
+        return swapStream.toByteArray();
     }
 	 public  String getsubwayUpdate(String method, String content) throws IOException {
 		 		String temp=null;//请求得来的数据
