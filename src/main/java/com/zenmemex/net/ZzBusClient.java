@@ -124,7 +124,7 @@ public class ZzBusClient {
 				 msgreq.setDeviceId(imei);
 				 msgreq.setUserid(0);
 			 }
-			temp=sendMsg(ip, 8100, JSON.toJSONString(msgreq));
+			temp=sendMsg(ip, PORT, JSON.toJSONString(msgreq));
 			if(temp.startsWith("xxxx")){
 				temp=temp.substring(4);
 			}else if(temp.startsWith("{")){
@@ -157,7 +157,7 @@ public class ZzBusClient {
 				 msgreq.setDeviceId(imei);
 				 msgreq.setUserid(0);
 			 }
-			temp=sendMsg(ip, 8100, JSON.toJSONString(msgreq));
+			temp=sendMsg(ip, PORT, JSON.toJSONString(msgreq));
 			if(temp.startsWith("xxxx")){
 				temp=temp.substring(4);
 			}else if(temp.startsWith("{")){
@@ -261,7 +261,7 @@ public class ZzBusClient {
 					 if("KClogin".equals(method)){
 						 msgreq.setDeviceId(AppConfig.getIMEI());
 					 }
-					temp=sendMsg(ip, 8100, JSON.toJSONString(msgreq));
+					temp=sendMsg(ip, PORT, JSON.toJSONString(msgreq));
 					if(temp.startsWith("xxxx")){
 						temp=temp.substring(4);
 					}else if(temp.startsWith("{")){

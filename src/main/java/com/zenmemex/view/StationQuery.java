@@ -102,7 +102,7 @@ public class StationQuery extends Activity{
 										// Deletes history for the current city only, then rebuilds
 										// the list whether or not the delete succeeded.
 										if(db111.deleteallzds(AppConfig.getSharedPreferences().getString("cityinfo", "怀化"))){
-								 			Toast.makeText(StationQuery.this, "删除成功", 0).show();
+								 			Toast.makeText(StationQuery.this, "删除成功", Toast.LENGTH_SHORT).show();
 								 		}
 										getzdlist();
 									}
@@ -140,7 +140,7 @@ public class StationQuery extends Activity{
 							}
 				 
 				 		}else{
-				 			Toast.makeText(getApplicationContext(), "输入的地址不合法", 0).show();
+				 			Toast.makeText(getApplicationContext(), "输入的地址不合法", Toast.LENGTH_SHORT).show();
 				 		}
 			 }
 		 });
