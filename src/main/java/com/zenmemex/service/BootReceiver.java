@@ -18,18 +18,18 @@ public class BootReceiver extends BroadcastReceiver{
 	 * MainActivity has bound the service.
 	 */
 	public static MainService mainService;
-	private Intent noticeConn;
+	private Intent serviceIntent;
 	@Override
 	public void onReceive(Context paramContext, Intent paramIntent) {
-		noticeConn = new Intent(paramContext, MainService.class);
+		serviceIntent = new Intent(paramContext, MainService.class);
 		Log.i("context", "context BootReceiver");
 		// Only boot-completed starts, and only shutdown stops (a manifest receiver may not bind, and
 		// its connection is never bound). Other actions do nothing. The intent must carry an action,
 		// since equals is called on it.
 		if(paramIntent.getAction().equals(ACTION)){//开机启动完成后，要做的事情
-			paramContext.startService(noticeConn);
+			paramContext.startService(serviceIntent);
 		}else if(paramIntent.getAction().equals("android.intent.action.ACTION_SHUTDOWN")){//关机时，要做的事情
-			paramContext.stopService(noticeConn);
+			paramContext.stopService(serviceIntent);
 		}
 	}
 	private ServiceConnection connection = new ServiceConnection() {
