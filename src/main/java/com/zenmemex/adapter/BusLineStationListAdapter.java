@@ -52,7 +52,7 @@ public class BusLineStationListAdapter extends BAdapter<StationInfo> {
 	}
 
 	private void handleView(int pos, MyHolder holder) {
-		StationInfo bean = (StationInfo) Ts.get(pos);
+		StationInfo bean = Ts.get(pos);
 
 		holder.text1.setText(StrUtil.nullToStr(bean.station_name));
 		//判断第一个，最后一个位置时要处理得特殊
