@@ -65,7 +65,7 @@ public class FXService extends Service {
 				messagebean.content = result.getString("content");
 		}
 		wmParams = new WindowManager.LayoutParams();
-		mWindowManager = (WindowManager) getApplication().getSystemService("window");
+		mWindowManager = (WindowManager) getApplication().getSystemService(WINDOW_SERVICE);
 		// TYPE_PHONE lets a Service draw over other apps without an activity. FLAG_NOT_FOCUSABLE
 		// keeps key focus with the app underneath.
 		wmParams.type = LayoutParams.TYPE_PHONE;

@@ -45,7 +45,7 @@ public class FXService1 extends Service {
 	@SuppressLint("NewApi")
 	private void CreateFloatView() {
 		wmParams = new WindowManager.LayoutParams();
-		mWindowManager = (WindowManager) getApplication().getSystemService("window");
+		mWindowManager = (WindowManager) getApplication().getSystemService(WINDOW_SERVICE);
 		// These are the same window settings as FXService. The window is centred, is not focusable
 		// and sizes to its content.
 		wmParams.type = LayoutParams.TYPE_PHONE;

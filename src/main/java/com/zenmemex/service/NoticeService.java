@@ -46,7 +46,7 @@ public class NoticeService extends Service {
 	private Runnable runnable=new Runnable() {
 		@Override
 		public void run() {
-			Log.i("NoticeService", "NOTICE running!");
+			Log.i(TAG, "NOTICE running!");
 			handler.postDelayed(runnable, 40000);
 			if (noticeInfo!=null) {
 				if (checkNoticeTime()) {//符合上车时间
