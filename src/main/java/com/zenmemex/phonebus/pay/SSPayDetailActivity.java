@@ -103,11 +103,11 @@ public class SSPayDetailActivity extends BaseActivity {
 			}
 		}
 		String speckString="滴滴  刷卡成功";
-		UserType ss = AppConfig.userType;
+		UserType userType = AppConfig.userType;
 		// A null type or id "0" keeps the default phrase. The switch only changes the announced
 		// card kind.
-		if (ss != null && !"0".equals(ss.id)) {
-			int type=StrUtil.nullToInt(ss.id);
+		if (userType != null && !"0".equals(userType.id)) {
+			int type=StrUtil.nullToInt(userType.id);
 			// 按用户类型播报不同卡种
 			switch(type){
 			case 0:

@@ -114,7 +114,7 @@ public class XXInfoAddActivity2 extends BaseActivity {
 	private RadioButton radio2;
 
 	@ViewInject(id = R.id.line4)
-	private View line3;
+	private View line4;
 
 	public void payit(View v) {
 		// Until the fee rate has loaded, pressing pay only requests it again and returns, so the

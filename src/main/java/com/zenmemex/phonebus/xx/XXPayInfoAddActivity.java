@@ -62,7 +62,7 @@ public class XXPayInfoAddActivity extends BaseActivity {
 	@ViewInject(id = R.id.paynomore)
 	private TextView paynomore;
 	@ViewInject(id = R.id.line4)
-	private View line3;
+	private View line4;
 
 	private float totalcoust = 0;
 	/**
