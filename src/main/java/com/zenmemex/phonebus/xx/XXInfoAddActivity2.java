@@ -3,6 +3,7 @@ package com.zenmemex.phonebus.xx;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -166,7 +167,7 @@ public class XXInfoAddActivity2 extends BaseActivity {
 						map.put("videoImg", ImageUtils
 								.convertIconToString(ThumbnailUtils
 										.createVideoThumbnail(vedioStr,
-												3)));
+												MediaStore.Video.Thumbnails.MICRO_KIND)));
 					} catch (IOException e) {
 						e.printStackTrace();
 						map.put("video", null);
