@@ -182,7 +182,7 @@ public class APPStartActivity extends BaseActivity {
 							if ((data == null)||
 									(!"0000".equals(data.getErrorcode())))
 								return;
-							JSONObject localJSONObject = JSONObject
+							JSONObject jsonObject = JSONObject
 									.parseObject(data.getContent());
 							PreferenceUtils.setPrefString(
 									getApplicationContext(), "code",
@@ -191,7 +191,7 @@ public class APPStartActivity extends BaseActivity {
 									getApplicationContext(), "pass",
 									APPStartActivity.this.pass);
 							AppConfig.user = ((User) JSON.parseObject(
-									localJSONObject.getString("user"),
+									jsonObject.getString("user"),
 									User.class));
 							AppConfig.getSharedPreferences().edit()
 									.putString("userid", AppConfig.user.getId())

@@ -293,16 +293,16 @@ public class BusLineDetailActivity extends BaseActivity {
 	 * Resets every per-station count, list and positionState before a new tally.
 	 */
 	private void clearBusInfo(List<StationInfo> stations) {
-		for (StationInfo busAddr : stations) {
-				busAddr.outStation = 0;
-				busAddr.inStation = 0;
-				busAddr.raoxing = 0;
-				busAddr.insta=0;
-				busAddr.positionState=0;
-				busAddr.outStationlist.clear();
-				busAddr.raoxinglist.clear();
-				busAddr.inStationlist.clear();
-				busAddr.inStalist.clear();
+		for (StationInfo stationInfo : stations) {
+				stationInfo.outStation = 0;
+				stationInfo.inStation = 0;
+				stationInfo.raoxing = 0;
+				stationInfo.insta=0;
+				stationInfo.positionState=0;
+				stationInfo.outStationlist.clear();
+				stationInfo.raoxinglist.clear();
+				stationInfo.inStationlist.clear();
+				stationInfo.inStalist.clear();
 		}
 	}
 
@@ -1021,12 +1021,12 @@ public class BusLineDetailActivity extends BaseActivity {
 	 * dismissing restores full alpha. The panel view is inflated once and reused on later taps.
 	 */
 	@SuppressLint("NewApi")
-	protected void doClickItem(int coverCount) {
-		clickItem = coverCount;
+	protected void doClickItem(int pos) {
+		clickItem = pos;
 		if (view == null) {
 			getStationInfoView();
 		}
-		setView(coverCount);
+		setView(pos);
 		popView1 = PopView.getList(this, view, DpUtil.Dp2Px(getApplicationContext(), 180), -1);
 		popView1.setBackgroundDrawable(new ColorDrawable(0));
 		PopView.backgroundAlpha(this, 0.5f);
@@ -1044,10 +1044,10 @@ public class BusLineDetailActivity extends BaseActivity {
 	/**
 	 * Finds the nearest bus at or before the tapped station. Only buses with is_stop other than 2
 	 * count. Because busAddrs is sorted by is_station ascending, t ends as the last index whose
-	 * is_station (1-based) <= coverCount + 1, the tapped row being 0-based. The switch then shows that bus and up to two earlier ones (t-1,
+	 * is_station (1-based) <= pos + 1, the tapped row being 0-based. The switch then shows that bus and up to two earlier ones (t-1,
 	 * t-2), nearest first.
 	 */
-	private void setView(int coverCount) {
+	private void setView(int pos) {
 		busAddrs2.clear();
 		int size = busAddrs.size();
 		for (int ii = 0; ii < size; ii++) {
@@ -1060,27 +1060,27 @@ public class BusLineDetailActivity extends BaseActivity {
 		int t = -1;
 		// No buses, or the first sorted bus past the tapped station, means no waiting bus; -1
 		// selects the "暂无候车" layout.
-		if (busAddrs2.size() == 0 || busAddrs2.get(0).is_station > coverCount + 1) {
+		if (busAddrs2.size() == 0 || busAddrs2.get(0).is_station > pos + 1) {
 			t = -1;
 		} else {
 			// The loop stops before the last element; the check after it covers the case where
 			// every bus is at or before the tapped station.
 			for (int i = 0; i < busAddrs2.size()-1; i++) {
-				if (busAddrs2.get(i).is_station <= coverCount + 1) {
+				if (busAddrs2.get(i).is_station <= pos + 1) {
 					t = i;
-					if (busAddrs2.get(i + 1).is_station > coverCount + 1) {
+					if (busAddrs2.get(i + 1).is_station > pos + 1) {
 						break;
 					}
 				}
 			}
-			if (busAddrs2.get(busAddrs2.size() - 1).is_station <= coverCount + 1) {
+			if (busAddrs2.get(busAddrs2.size() - 1).is_station <= pos + 1) {
 				t = busAddrs2.size() - 1;
 			}
 		}
 		if (isup == 0) {
-			tvtitle.setText(baseLine.line0.stations.get(coverCount).station_name);
+			tvtitle.setText(baseLine.line0.stations.get(pos).station_name);
 		} else {
-			tvtitle.setText(baseLine.line1.stations.get(coverCount).station_name);
+			tvtitle.setText(baseLine.line1.stations.get(pos).station_name);
 		}
 		switch (t) {
 		case -1:
@@ -1098,32 +1098,32 @@ public class BusLineDetailActivity extends BaseActivity {
 			ll2.setVisibility(View.GONE);
 			ll3.setVisibility(View.GONE);
 			view2.setVisibility(View.GONE);
-			// Stops left is coverCount + 1 minus is_station. Example: tap position 5 with a bus at
+			// Stops left is pos + 1 minus is_station. Example: tap position 5 with a bus at
 			// is_station 3 gives "3". A result of "0" shows the rightnow text instead of a number.
-			setTextStr(tvz1, tvdistance1, tvwaitmes1, getDirString("" + (coverCount + 1 - busAddrs2.get(t).is_station)));
-			// Distance runs from the bus's station to station number coverCount + 1, both 1-based
+			setTextStr(tvz1, tvdistance1, tvwaitmes1, getDirString("" + (pos + 1 - busAddrs2.get(t).is_station)));
+			// Distance runs from the bus's station to station number pos + 1, both 1-based
 			// in getDir. Example: getDir(3, 6) measures stations.get(2) to stations.get(5).
-			tvdistance1.setText(getDir(busAddrs2.get(t).is_station, coverCount + 1));
+			tvdistance1.setText(getDir(busAddrs2.get(t).is_station, pos + 1));
 			break;
 		case 1:
 			ll1.setVisibility(View.VISIBLE);
 			ll2.setVisibility(View.VISIBLE);
 			ll3.setVisibility(View.GONE);
-			setTextStr(tvz1, tvdistance1, tvwaitmes1, getDirString("" + (coverCount + 1 - busAddrs2.get(t).is_station)));
-			setTextStr(tvz2, tvdistance2, tvwaitmes2, getDirString("" + (coverCount + 1 - busAddrs2.get(t - 1).is_station)));
-			tvdistance1.setText(getDir(busAddrs2.get(t).is_station, coverCount + 1));
-			tvdistance2.setText(getDir(busAddrs2.get(t - 1).is_station, coverCount + 1));
+			setTextStr(tvz1, tvdistance1, tvwaitmes1, getDirString("" + (pos + 1 - busAddrs2.get(t).is_station)));
+			setTextStr(tvz2, tvdistance2, tvwaitmes2, getDirString("" + (pos + 1 - busAddrs2.get(t - 1).is_station)));
+			tvdistance1.setText(getDir(busAddrs2.get(t).is_station, pos + 1));
+			tvdistance2.setText(getDir(busAddrs2.get(t - 1).is_station, pos + 1));
 			break;
 		default:
 			ll1.setVisibility(View.VISIBLE);
 			ll2.setVisibility(View.VISIBLE);
 			ll3.setVisibility(View.VISIBLE);
-			setTextStr(tvz1, tvdistance1, tvwaitmes1, getDirString("" + (coverCount + 1 - busAddrs2.get(t).is_station)));
-			setTextStr(tvz2, tvdistance2, tvwaitmes2, getDirString("" + (coverCount + 1 - busAddrs2.get(t - 1).is_station)));
-			setTextStr(tvz3, tvdistance3, tvwaitmes3, getDirString("" + (coverCount + 1 - busAddrs2.get(t - 2).is_station)));
-			tvdistance1.setText(getDir(busAddrs2.get(t).is_station, coverCount + 1));
-			tvdistance2.setText(getDir(busAddrs2.get(t - 1).is_station, coverCount + 1));
-			tvdistance3.setText(getDir(busAddrs2.get(t - 2).is_station, coverCount + 1));
+			setTextStr(tvz1, tvdistance1, tvwaitmes1, getDirString("" + (pos + 1 - busAddrs2.get(t).is_station)));
+			setTextStr(tvz2, tvdistance2, tvwaitmes2, getDirString("" + (pos + 1 - busAddrs2.get(t - 1).is_station)));
+			setTextStr(tvz3, tvdistance3, tvwaitmes3, getDirString("" + (pos + 1 - busAddrs2.get(t - 2).is_station)));
+			tvdistance1.setText(getDir(busAddrs2.get(t).is_station, pos + 1));
+			tvdistance2.setText(getDir(busAddrs2.get(t - 1).is_station, pos + 1));
+			tvdistance3.setText(getDir(busAddrs2.get(t - 2).is_station, pos + 1));
 			break;
 		}
 	}

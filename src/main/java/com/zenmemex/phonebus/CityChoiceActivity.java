@@ -70,7 +70,7 @@ public class CityChoiceActivity extends BaseActivity implements View.OnClickList
     public void back(View v) {
         switch (v.getId()) {
             case R.id.title_left:
-                if (checkCityAndFinish()) {
+                if (noCityChosen()) {
                     Toast.makeText(this, "请选择城市", Toast.LENGTH_SHORT).show();
                 } else {
                     finish();
@@ -80,7 +80,7 @@ public class CityChoiceActivity extends BaseActivity implements View.OnClickList
     }
 
     // true when no city has been chosen yet
-    private boolean checkCityAndFinish() {
+    private boolean noCityChosen() {
         String city = userInfo.getString("cityno","");
         if(StringUtil.isBlank(city)){
             return true;
@@ -146,7 +146,7 @@ public class CityChoiceActivity extends BaseActivity implements View.OnClickList
 
     /**
      * All connection fields of the chosen city go into one synchronous commit. "cityno", the key
-     * checkCityAndFinish reads, is therefore never stored without ip, port and name, and it is on
+     * noCityChosen reads, is therefore never stored without ip, port and name, and it is on
      * disk before finish.
      */
     protected void saveCity(CityInfo cityInfo) {
@@ -237,7 +237,7 @@ public class CityChoiceActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && checkCityAndFinish()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && noCityChosen()) {
             Toast.makeText(this, "请选择城市", Toast.LENGTH_SHORT).show();
             return true;
         }
