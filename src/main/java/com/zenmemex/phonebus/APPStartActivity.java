@@ -190,9 +190,9 @@ public class APPStartActivity extends BaseActivity {
 							PreferenceUtils.setPrefString(
 									getApplicationContext(), "pass",
 									APPStartActivity.this.pass);
-							AppConfig.user = ((User) JSON.parseObject(
+							AppConfig.user = JSON.parseObject(
 									jsonObject.getString("user"),
-									User.class));
+									User.class);
 							AppConfig.getSharedPreferences().edit()
 									.putString("userid", AppConfig.user.getId())
 									.commit();

@@ -777,9 +777,9 @@ public class Copy_2_of_BusLineDetailActivity extends BaseActivity{
 		tvdistance1 = (TextView) view.findViewById(R.id.tvdistance1);
 		tvdistance2 = (TextView) view.findViewById(R.id.tvdistance2);
 		tvdistance3 = (TextView) view.findViewById(R.id.tvdistance3);
-		ll1 = (View) view.findViewById(R.id.ll1);
-	    ll2 = (View) view.findViewById(R.id.ll2);
-		ll3 = (View) view.findViewById(R.id.ll3);
+		ll1 = view.findViewById(R.id.ll1);
+	    ll2 = view.findViewById(R.id.ll2);
+		ll3 = view.findViewById(R.id.ll3);
 		tvz1 = (TextView) view.findViewById(R.id.tvz1);
 	    tvz2 = (TextView) view.findViewById(R.id.tvz2);
 		tvz3 = (TextView) view.findViewById(R.id.tvz3);
