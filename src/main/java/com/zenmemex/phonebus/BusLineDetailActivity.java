@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -1027,7 +1028,7 @@ public class BusLineDetailActivity extends BaseActivity {
 			getStationInfoView();
 		}
 		setView(pos);
-		popView1 = PopView.getList(this, view, DpUtil.Dp2Px(getApplicationContext(), 180), -1);
+		popView1 = PopView.getList(this, view, DpUtil.Dp2Px(getApplicationContext(), 180), ViewGroup.LayoutParams.MATCH_PARENT);
 		popView1.setBackgroundDrawable(new ColorDrawable(0));
 		PopView.backgroundAlpha(this, 0.5f);
 		popView1.setOnDismissListener(new OnDismissListener() {

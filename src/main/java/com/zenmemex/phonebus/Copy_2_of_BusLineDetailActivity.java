@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -638,7 +639,7 @@ public class Copy_2_of_BusLineDetailActivity extends BaseActivity{
 			getStationInfoView();
 		}
 		setView(pos);
-		popView1 = PopView.getList(this, view, DpUtil.Dp2Px(this.getApplicationContext(),180),-1);
+		popView1 = PopView.getList(this, view, DpUtil.Dp2Px(this.getApplicationContext(),180),ViewGroup.LayoutParams.MATCH_PARENT);
 		popView1.setBackgroundDrawable(new ColorDrawable(0));
 		PopView.backgroundAlpha(this, 0.5f);
 		popView1.setOnDismissListener(new PopupWindow.OnDismissListener() {
