@@ -94,11 +94,11 @@ public class MapNearByActivity extends BaseActivity {
 		// Each station in turn becomes the map center, so the last one ends up centered unless a
 		// known location overrides it below.
 		for (int i = 0; i < nearByBases.size(); i++) {
-			NearByStationBase bus = nearByBases.get(i);
+			NearByStationBase nearByBase = nearByBases.get(i);
 
-			LatLng llA = new LatLng(Double.parseDouble(bus.lat),
-					Double.parseDouble(bus.lng));
-			addPoint(llA, getStartView(R.drawable.station, bus.station_name),bus);
+			LatLng llA = new LatLng(Double.parseDouble(nearByBase.lat),
+					Double.parseDouble(nearByBase.lng));
+			addPoint(llA, getStartView(R.drawable.station, nearByBase.station_name),nearByBase);
 			MapUtil.setUserMapCenter(mBaiduMap, llA);
 		}
 		// With a known location, the view moves to the user at zoom 17. This location marker is

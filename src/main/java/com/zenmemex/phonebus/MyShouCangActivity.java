@@ -150,10 +150,10 @@ public class MyShouCangActivity extends BaseActivity {
 			}
 		});
 		// The argument is not read. The request carries no location.
-		getNearBy(null);
+		getShouCangList(null);
 	}
 
-	private void getNearBy(LatLng latLng) {
+	private void getShouCangList(LatLng latLng) {
 		Map<String, String> map = new HashMap<String, String>();
 		dialog.show();
 		WebNetTool.getData(NetAddress.KCUserCollectLine, map, new WebNetTool.INetBack() {

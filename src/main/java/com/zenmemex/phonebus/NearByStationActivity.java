@@ -91,12 +91,12 @@ public class NearByStationActivity extends BaseActivity {
 	
 	/**
 	 * 获取附近基本信息
-	 * @param sar
+	 * @param latLng
 	 */
-	private void getNearBy(LatLng sar){
+	private void getNearBy(LatLng latLng){
 		Map<String, String> map=new HashMap<String, String>();
-		map.put("lat", sar.latitude+"");
-		map.put("lng", sar.longitude+"");
+		map.put("lat", latLng.latitude+"");
+		map.put("lng", latLng.longitude+"");
 		dialog.show();
 		WebNetTool.getData(NetAddress.NearStation, map, new WebNetTool.INetBack() {
 
