@@ -51,8 +51,8 @@ public class NoticeAddActivity extends BaseActivity {
 	private BusLineInfo busLineInfo;
 	private int isup,type;
 	/**
-	 * These codes match the literals 20, 21 and 22 in onActivityResult; 11 and 12 are used there
-	 * for start and end times.
+	 * These codes are matched again in onActivityResult; 11 and 12 are used there for start and
+	 * end times.
 	 */
 	private static final int STATIONCHOICE=20,STATIONDIRCHOICE=21,REPEATCHOICE=22;
 	
@@ -210,7 +210,7 @@ public class NoticeAddActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode==Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 20://站点选择
+			case STATIONCHOICE://站点选择
 				// The default of -1 keeps the "no station" state if the chooser returns no index.
 				stationItem=data.getIntExtra("Item", -1);
 				t1.setText(data.getStringExtra("staName"));
@@ -219,11 +219,11 @@ public class NoticeAddActivity extends BaseActivity {
 				stationdirItem=0;
 				t2.setText("即将到站");
 				break;
-			case 21://提醒方式
+			case STATIONDIRCHOICE://提醒方式
 				stationdirItem=data.getIntExtra("Item", 0);
 				t2.setText(data.getStringExtra("str"));
 				break;
-			case 22:
+			case REPEATCHOICE:
 				r0=data.getBooleanExtra("r0", false);
 				r1=data.getBooleanExtra("r1", false);
 				r2=data.getBooleanExtra("r2", false);
