@@ -221,11 +221,11 @@ public class TouSuAddActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			title_right1.setVisibility(View.VISIBLE);
-			// 18 reads the shared AppConfig.cameraFile; 19 resolves the Uri returned in data.
-			if (requestCode == 18) {
+			// A photo reads the shared AppConfig.cameraFile; a gallery pick resolves the Uri in data.
+			if (requestCode == AppConfig.REQUEST_CODE_CAMERA) {
 				// 拍照
 				setimage(AppConfig.cameraFile.getAbsolutePath());
-			} else if (requestCode == 19) {
+			} else if (requestCode == AppConfig.ACTION_GET_PIC_LOCAL) {
 				if (null != data) {
 					String picturePath = null;
 					Uri selectedImage = data.getData();

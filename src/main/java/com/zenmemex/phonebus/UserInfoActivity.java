@@ -264,10 +264,10 @@ public class UserInfoActivity extends BaseActivity {
 			// Any successful pick shows the save button, even when the picked path is later
 			// rejected.
 			title_right1.setVisibility(View.VISIBLE);
-			if (requestCode == 18) {
+			if (requestCode == AppConfig.REQUEST_CODE_CAMERA) {
 				// 拍照上传头像
 				setimage(AppConfig.cameraFile.getAbsolutePath());
-			} else if (requestCode == 19) {
+			} else if (requestCode == AppConfig.ACTION_GET_PIC_LOCAL) {
 				if (null != data) {
 					String picturePath = null;
 					Uri selectedImage = data.getData();

@@ -447,9 +447,9 @@ public class UserInfoShenHeActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 18) {
+            if (requestCode == AppConfig.REQUEST_CODE_CAMERA) {
                 setimage(AppConfig.cameraFile.getAbsolutePath());
-            } else if (requestCode == 19) {
+            } else if (requestCode == AppConfig.ACTION_GET_PIC_LOCAL) {
                 //获取照片路径
                 if (data != null) {
                     Uri selectedImage = data.getData();
