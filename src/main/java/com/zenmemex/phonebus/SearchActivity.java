@@ -51,10 +51,10 @@ public class SearchActivity extends BaseActivity {
 	private View clear;
 
 	/**
-	 * bases is what the list shows. bases1 is the saved history, newest first.
+	 * bases is what the list shows. history holds the saved entries, newest first.
 	 */
 	private List<SearchBusLineBase> bases = new ArrayList<SearchBusLineBase>();
-	private List<SearchBusLineBase> bases1 = new ArrayList<SearchBusLineBase>();
+	private List<SearchBusLineBase> history = new ArrayList<SearchBusLineBase>();
 
 	public void back(View v) {
 		switch (v.getId()) {
@@ -76,9 +76,9 @@ public class SearchActivity extends BaseActivity {
 	public void clear(View v) {
 		his.setVisibility(View.VISIBLE);
 		clear.setVisibility(View.VISIBLE);
-		bases1.clear();
+		history.clear();
 		PreferenceUtils.setPrefString(this, "his",
-				JSON.toJSONString(bases1));
+				JSON.toJSONString(history));
 		bases.clear();
 		businfoAdapter.setTs(bases);
 		businfoAdapter.notifyDataSetChanged();
@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity {
 			his.setVisibility(View.VISIBLE);
 			clear.setVisibility(View.VISIBLE);
 			bases.clear();
-			bases.addAll(bases1);
+			bases.addAll(history);
 			businfoAdapter.setTs(bases);
 			listView1.setAdapter(businfoAdapter);
 			return;
@@ -187,9 +187,9 @@ public class SearchActivity extends BaseActivity {
 		// An empty preference means no history yet. Only a non-blank string is parsed.
 		String str = PreferenceUtils.getPrefString(this, "his", "");
 		if (StringUtil.isNotBlank(str)) {
-			bases1.addAll(JSON.parseArray(str, SearchBusLineBase.class));
+			history.addAll(JSON.parseArray(str, SearchBusLineBase.class));
 		}
-		bases.addAll(bases1);
+		bases.addAll(history);
 		businfoAdapter.setTs(bases);
 		listView1.setAdapter(businfoAdapter);
 		listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -214,26 +214,26 @@ public class SearchActivity extends BaseActivity {
 	protected void saveItem(SearchBusLineBase busLineBase) {
 		// An entry with a line_no matches history by line_no. Otherwise it matches by a non-blank
 		// station. A match is neither re-added nor moved.
-		boolean boo = false;
-		for (SearchBusLineBase searchBusLineBase : bases1) {
+		boolean found = false;
+		for (SearchBusLineBase searchBusLineBase : history) {
 			if (StringUtil.isBlank(busLineBase.line_no)) {
 				if (!StringUtil.isBlank(busLineBase.station)
 						&& busLineBase.station.equals(searchBusLineBase.station)) {
-					boo = true;
+					found = true;
 				}
 			} else {
 				if (busLineBase.line_no.equals(searchBusLineBase.line_no)) {
-					boo = true;
+					found = true;
 				}
 			}
 		}
-		if (boo) {
+		if (found) {
 			return;
 		}
 		// New entries go to the front, so history is newest first. Nothing here limits its length.
-		bases1.add(0, busLineBase);
+		history.add(0, busLineBase);
 		PreferenceUtils.setPrefString(SearchActivity.this, "his",
-				JSON.toJSONString(bases1));
+				JSON.toJSONString(history));
 	}
 
 }

@@ -89,11 +89,11 @@ public class UserInfoActivity extends BaseActivity {
 		case R.id.usertypeline:
 			// Navigation is allowed only while the flag set in onResume is true. Otherwise the tap
 			// does nothing.
-			if(newState)
+			if(canApplyType)
 			toActivity(UserTypeListActivity.class);
 			break;
 		case R.id.usertypeline1:
-			if(newState1)
+			if(canCertify)
 			toActivity(RZActivity.class);
 			break;
 		}
@@ -218,41 +218,41 @@ public class UserInfoActivity extends BaseActivity {
 	 * Both flags are recomputed on every onResume, so returning from UserTypeListActivity or
 	 * RZActivity refreshes them from AppConfig.user.
 	 */
-	private boolean newState = false;
-	private boolean newState1 = false;
+	private boolean canApplyType = false;
+	private boolean canCertify = false;
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// Order matters: a state other than "1" takes precedence over type and audit state. If no
-		// branch matches, the label and newState keep their previous values.
+		// branch matches, the label and canApplyType keep their previous values.
 		if(!"1".equals(AppConfig.user.getState())){
 			usertype.setText("重新申请");
-			newState = true;
+			canApplyType = true;
 		}else if("0".equals(AppConfig.user.getType())){
 			usertype.setText(R.string.usertype_normal);
-			newState = true;
+			canApplyType = true;
 		}else if ("0".equals(AppConfig.user.getAduitstate())) {
 			usertype.setText("未审核");
-			newState = true;
+			canApplyType = true;
 		} else if ("1".equals(AppConfig.user.getAduitstate())) {
 			usertype.setText("审核通过");
-			newState = false;
+			canApplyType = false;
 		} else if ("2".equals(AppConfig.user.getAduitstate())) {
 			usertype.setText("审核被拒绝");
-			newState = true;
+			canApplyType = true;
 		}
 		
 		// Only "0" allows opening RZActivity. Any value outside "0" to "2" leaves the label and
-		// newState1 unchanged.
+		// canCertify unchanged.
 		if ("0".equals(AppConfig.user.getCertificationStatus())) {
 			usertype1.setText("未认证");
-			newState1 = true;
+			canCertify = true;
 		} else if ("1".equals(AppConfig.user.getCertificationStatus())) {
 			usertype1.setText("待审核");
-			newState1 = false;
+			canCertify = false;
 		} else if ("2".equals(AppConfig.user.getCertificationStatus())) {
 			usertype1.setText("认证通过");
-			newState1 = false;
+			canCertify = false;
 		}
 	}
 	

@@ -135,7 +135,7 @@ public class UserInfoShenHeActivity extends BaseActivity{
      * The selected user type, parsed from the "usertype" extra. Its id is sent as "usertype" on
      * submit.
      */
-    private UserType data;
+    private UserType selectedType;
     /**
      * Picked file path per photo slot: index n belongs to photo(n+1). Slots never picked stay
      * null.
@@ -285,9 +285,7 @@ public class UserInfoShenHeActivity extends BaseActivity{
                 // Every field is trimmed and sent, even when its row is hidden. A hidden field
                 // goes as whatever text it holds.
                 map.put("idCard",sfzCode.getText().toString().trim());
-                // Here data is the UserType field. Inside back() below, the same name refers to
-                // the server response.
-                map.put("usertype",data.id+"");
+                map.put("usertype",selectedType.id+"");
                 map.put("companycode",gs.getText().toString().trim());
                 map.put("lineNo",lineline.getText().toString().trim());
                 map.put("mobile",phonenumber.getText().toString().trim());
@@ -379,11 +377,11 @@ public class UserInfoShenHeActivity extends BaseActivity{
     private void initView() {
         // Requires the "usertype" extra holding a UserType as JSON, since typeName is read from it
         // below. "type" defaults to 0 when absent.
-        data=JSON.parseObject(getIntent().getStringExtra("usertype"),UserType.class);
+        selectedType=JSON.parseObject(getIntent().getStringExtra("usertype"),UserType.class);
         type=getIntent().getIntExtra("type",0);
 
         title.setText(R.string.shenhe);
-        usertype.setText(data.typeName);
+        usertype.setText(selectedType.typeName);
 
         outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);

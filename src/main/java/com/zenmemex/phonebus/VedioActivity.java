@@ -142,10 +142,10 @@ public class VedioActivity extends BaseActivity {
     };
 
     protected void getXXMoney(AdInfo info) {
-        Map<String, String> pp = new HashMap<>();
-        pp.put("aid", info.id + "");
+        Map<String, String> params = new HashMap<>();
+        params.put("aid", info.id + "");
         WebNetTool.getData(NetAddress.KCAddAdVisitor,
-                pp, new WebNetTool.INetBack() {
+                params, new WebNetTool.INetBack() {
 
                     @Override
                     public void error(String error) {
