@@ -34,7 +34,7 @@ public class RegisterActivity2 extends BaseActivity {
 	private View rigister;
 	private String mobile;
 	private String code;
-	private String ss;
+	private String inviteCode;
 
 	public void back(View v) {
 		switch (v.getId()) {
@@ -59,8 +59,8 @@ public class RegisterActivity2 extends BaseActivity {
 			map.put("mobile", mobile);
 			map.put("code", code+"");
 			map.put("password", MD5Util.getMD5(s1)+"");
-			if(StringUtil.isNotBlank(ss))
-			map.put("inviteCode", ss+"");
+			if(StringUtil.isNotBlank(inviteCode))
+			map.put("inviteCode", inviteCode+"");
 			dialog.show("提交数据中");
 			WebNetTool.getDataBase(NetAddress.KCregister, map, new WebNetTool.INetBack() {
 				
@@ -99,6 +99,6 @@ public class RegisterActivity2 extends BaseActivity {
 		title.setText(R.string.setcode);
 		mobile = getIntent().getStringExtra("moblie");
 		code = getIntent().getStringExtra("code");
-		ss = getIntent().getStringExtra("ss");
+		inviteCode = getIntent().getStringExtra("ss");
 	}
 }
