@@ -1,5 +1,6 @@
 package com.zenmemex.phonebus.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -258,9 +259,9 @@ public class SecondFrament extends FinalFragment implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Result code 22 is handled the same way; both read string
-		// extras "lat", "lng" and "value".
-		if (-1 == resultCode) {
+		// Result code 22 is handled the same way as RESULT_OK; both read string extras "lat", "lng"
+		// and "value".
+		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case 11:
 				startlatLng = new LatLng(StrUtil.nullToDouble(data.getStringExtra("lat")), StrUtil.nullToDouble(data.getStringExtra("lng")));

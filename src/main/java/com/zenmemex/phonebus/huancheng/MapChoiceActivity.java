@@ -140,8 +140,7 @@ public class MapChoiceActivity extends BaseActivity implements
 			return;
 		}
 		Intent intent = new Intent();
-		// The chosen address goes back without "河南省", and lat and lng are passed as strings. -1 is
-		// Activity.RESULT_OK.
+		// The chosen address goes back without "河南省", and lat and lng are passed as strings.
 		intent.putExtra("value", result.getAddress().replace("河南省", ""));
 		intent.putExtra("lat",
 				new StringBuilder(String.valueOf(result.getLocation().latitude))
@@ -150,7 +149,7 @@ public class MapChoiceActivity extends BaseActivity implements
 				"lng",
 				new StringBuilder(String
 						.valueOf(result.getLocation().longitude)).toString());
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
