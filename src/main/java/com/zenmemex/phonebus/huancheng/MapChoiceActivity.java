@@ -143,12 +143,10 @@ public class MapChoiceActivity extends BaseActivity implements
 		// The chosen address goes back without "河南省", and lat and lng are passed as strings.
 		intent.putExtra("value", result.getAddress().replace("河南省", ""));
 		intent.putExtra("lat",
-				new StringBuilder(String.valueOf(result.getLocation().latitude))
-						.toString());
+				String.valueOf(result.getLocation().latitude));
 		intent.putExtra(
 				"lng",
-				new StringBuilder(String
-						.valueOf(result.getLocation().longitude)).toString());
+				String.valueOf(result.getLocation().longitude));
 		setResult(RESULT_OK, intent);
 		finish();
 	}
