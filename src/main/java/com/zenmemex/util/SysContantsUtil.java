@@ -8,7 +8,6 @@ public class SysContantsUtil {
 	public static String getImei(Context context) {
 		// getDeviceId needs the phone state permission and may return null.
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = telephonyManager.getDeviceId();
-		return imei;
+		return telephonyManager.getDeviceId();
 	}
 }
