@@ -20,16 +20,16 @@ public class BootReceiver extends BroadcastReceiver{
 	public static MainService mainService;
 	private Intent serviceIntent;
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent) {
-		serviceIntent = new Intent(paramContext, MainService.class);
+	public void onReceive(Context context, Intent intent) {
+		serviceIntent = new Intent(context, MainService.class);
 		Log.i("context", "context BootReceiver");
 		// Only boot-completed starts, and only shutdown stops (a manifest receiver may not bind, and
 		// its connection is never bound). Other actions do nothing. The intent must carry an action,
 		// since equals is called on it.
-		if(paramIntent.getAction().equals(ACTION)){//开机启动完成后，要做的事情
-			paramContext.startService(serviceIntent);
-		}else if(paramIntent.getAction().equals("android.intent.action.ACTION_SHUTDOWN")){//关机时，要做的事情
-			paramContext.stopService(serviceIntent);
+		if(intent.getAction().equals(ACTION)){//开机启动完成后，要做的事情
+			context.startService(serviceIntent);
+		}else if(intent.getAction().equals("android.intent.action.ACTION_SHUTDOWN")){//关机时，要做的事情
+			context.stopService(serviceIntent);
 		}
 	}
 	private ServiceConnection connection = new ServiceConnection() {
